@@ -1,0 +1,191 @@
+package com.jh.news.news.adapter;
+
+import android.content.Context;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jh.news.R;
+import com.jh.news.imageandtest.view.AtlasScrollView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class ViewPagerAdapter extends PagerAdapter {
+    private int id_2;
+    private List parts;
+    /**
+     * Pages removed by destroyItem are kept here and reused by getView() before any new view is
+     * inflated.
+     */
+    private List<View> recycleViews = new ArrayList<View>();
+    /**
+     * Maps each position to the page last created for it. getItemPosition treats pages absent from
+     * this map as gone, so after resetData all pages are recreated on the next
+     * notifyDataSetChanged.
+     */
+    private HashMap<Integer, View> tmpViews = new HashMap<>();
+    private ILoadProNextPartInfo loadInfo;
+    private Context context;
+    private AtlasScrollView scrollView;
+
+    public ILoadProNextPartInfo getLoadInfo() {
+        return loadInfo;
+    }
+
+    public void setLoadInfo(ILoadProNextPartInfo loadInfo) {
+        this.loadInfo = loadInfo;
+    }
+
+    public ViewPagerAdapter(List parts) {
+        this.parts = parts;
+    }
+
+    public ViewPagerAdapter(List parts, Context context) {
+        this.parts = parts;
+        this.context = context;
+    }
+
+    public void setParts(List parts) {
+        this.parts = parts;
+    }
+
+    public void destroyItem(View arg0, int arg1, Object arg2) {
+
+        try {
+            View view = (View) arg2;
+            if(view instanceof AtlasScrollView){
+                // The lookup runs only when the page root itself is an AtlasScrollView; any other
+                // page root leaves scrollView null.
+                scrollView = (AtlasScrollView) view.findViewById(R.id.home_main_pager_newslistview);
+            }else{
+                scrollView = null;
+            }
+
+            if(scrollView != null){
+                scrollView.clearImage();
+            }
+
+            ((ViewPager) arg0).removeView((View) arg2);
+            // Guards against adding a view twice if destroyItem is called more than once for the
+            // same page.
+            if (!recycleViews.contains((View) arg2)) {
+                recycleViews.add((View) arg2);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public int getItemPosition(Object object) {
+        if (tmpViews.containsValue(object)) {
+            return PagerAdapter.POSITION_UNCHANGED;
+        }
+        return PagerAdapter.POSITION_NONE;
+
+    }
+
+    public void finishUpdate(View arg0) {
+
+    }
+
+    @Override
+    public int getCount() {
+        return parts.size();
+    }
+
+    public View getView(int position) {
+        return tmpViews.get(position);
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
+    }
+
+    @Override
+    public void startUpdate(ViewGroup container) {
+        super.startUpdate(container);
+    }
+
+    public void resetData(ViewGroup container, int position) {
+        tmpViews.clear();
+    }
+
+    /**
+     * Errors are swallowed, so a failed inflate or addView can return null or a page that is not
+     * attached.
+     */
+    public Object instantiateItem(View arg0, int arg1) {
+        View vv = null;
+        try {
+            vv = getView();
+            // Stored before loadPart runs, so getView(position) already returns this page while
+            // its content is being loaded.
+            tmpViews.put(arg1, vv);
+            if (loadInfo != null) {
+                loadInfo.loadPart(arg1, vv);
+            }
+            if (vv != null) {
+                try {
+                    ((ViewPager) arg0).addView(vv);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return vv;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+    }
+
+    public void setViewId(int id) {
+        this.id_2 = id;
+    }
+
+    public View getView() {
+        View view;
+        if (recycleViews.size() > 0) {
+            view = recycleViews.remove(0);
+        } else {
+            // Requires setViewId and a non-null context. With the one-argument constructor,
+            // context is null when the first inflate happens.
+            view = View.inflate(context, id_2, null);
+        }
+        return view;
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        // Pages are their own keys: instantiateItem returns the view itself, so identity
+        // comparison is enough.
+        return arg0 == (arg1);
+    }
+
+    public interface ILoadProNextPartInfo {
+        public void loadPart(int parent, View view);
+    }
+
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+
+    }
+
+    @Override
+    public Parcelable saveState() {
+        return null;
+    }
+
+    public void startUpdate(View arg0) {
+
+    }
+}
