@@ -2,7 +2,7 @@ package com.jh.common.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 public class MemoryCache
 {
