@@ -1,0 +1,99 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import stubserver.StubServers;
+
+/**
+ * Starts the app under Robolectric as a device would: the server stand-ins run, the activity named
+ * by -Dstart is launched (string extras from -Dextra.KEY=VALUE), the screen settles, its visible
+ * texts are printed one a line and a picture of it goes to target/screens/ACTIVITY.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		StubServers.start();
+		Context context = RuntimeEnvironment.getApplication();
+		Class<? extends Activity> cls = Class.forName(
+				System.getProperty("start", "com.jh.common.login.LoginActivity")).asSubclass(Activity.class);
+		Intent intent = new Intent(context, cls);
+		for (String key : System.getProperties().stringPropertyNames()) {
+			if (key.startsWith("extra.")) {
+				intent.putExtra(key.substring(6), System.getProperty(key));
+			}
+		}
+		// the host's part: the launched activity is the top running task, as a device reports it
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(context, cls);
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View root = activity.getWindow().getDecorView();
+		System.out.println("== " + cls.getName());
+		printTexts(root);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			printTexts(dialog.getWindow().getDecorView());
+		}
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File(dir, cls.getSimpleName() + ".png");
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("== screen: " + png.getPath());
+	}
+
+	private static void printTexts(View view) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() > 0) {
+				System.out.println(text);
+			} else if (((TextView) view).getHint() != null) {
+				System.out.println("(" + ((TextView) view).getHint() + ")");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				printTexts(group.getChildAt(i));
+			}
+		}
+	}
+}
