@@ -1,13 +1,41 @@
 package com.jh.common.application;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.jh.common.app.application.AppSystem;
+import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
 
 public class PublicApplication extends Application {
+	private Activity rootActivity;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		AppSystem.getInstance().setContext(this);
+	}
+
+	public void setRootActivity(Activity activity) {
+		this.rootActivity = activity;
+	}
+
+	/**
+	 * 已登录时回调当前用户；未登录时打开登录界面（登录后需再次调用）。
+	 */
+	public void getUserInfo(IUserInfo callback) {
+		ILoginService login = ILoginService.getIntance();
+		if (login.isUserLogin()) {
+			callback.userInfo(login.getLastUserId(), login.getLoginUserName(), "");
+			return;
+		}
+		Intent intent = new Intent(this, LoginActivity.class);
+		if (rootActivity != null) {
+			rootActivity.startActivity(intent);
+		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+		}
 	}
 }

@@ -1,0 +1,7 @@
+package com.jh.dialog;
+
+public interface IDialog {
+	void showLoading(String message);
+
+	void hideLoading();
+}

@@ -1,0 +1,14 @@
+package com.pelmedor.gold.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.TextView;
+
+public class ProgressDialog extends Dialog {
+	public ProgressDialog(Context context, String message) {
+		super(context);
+		TextView text = new TextView(context);
+		text.setText(message);
+		setContentView(text);
+	}
+}
