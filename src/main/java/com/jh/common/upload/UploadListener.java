@@ -1,0 +1,14 @@
+/*
+ * Stands in for the framework's missing upload callback (what ChatMsgAdapter implements).
+ */
+package com.jh.common.upload;
+
+public interface UploadListener {
+	void success(String filePath, String uploadSrc);
+
+	void failed(String filePath, Exception e);
+
+	void setUploadedSize(float uploadedSize);
+
+	void setUpAllSize(float upAllSize);
+}

@@ -1,0 +1,33 @@
+/*
+ * Starts the server stand-ins (DESIGN section 7) in this JVM: the HTTP server on 127.0.0.1:18080.
+ */
+package stubserver;
+
+import java.io.IOException;
+import java.net.BindException;
+
+public class StubServers {
+	public static final int HTTP_PORT = 18080;
+	private static boolean started;
+
+	/** Starts the servers once per JVM; if the port is taken they already run. */
+	public static synchronized void start() {
+		HttpStub.use();
+		if (started) {
+			return;
+		}
+		started = true;
+		try {
+			HttpStub.start(HTTP_PORT);
+		} catch (BindException e) {
+			// already running
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void main(String[] args) {
+		start();
+		System.out.println("HTTP stand-in on http://127.0.0.1:" + HTTP_PORT + "/");
+	}
+}
