@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.jh.common.application.IUserInfo;
+import com.jh.common.bean.ContextDTO;
 import com.jh.common.application.PublicApplication;
 import com.jh.news.R;
 
@@ -37,6 +38,7 @@ public class LoginTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ILoginService login = ILoginService.getIntance();
 		assertFalse(login.isUserLogin());
+		assertEquals("anonymous", ContextDTO.getCurrentUserId());
 		((PublicApplication) app).getUserInfo(cb);
 		assertNull(user[0]);
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -52,6 +54,8 @@ public class LoginTest {
 		assertTrue(login.isUserLogin());
 		assertEquals("张三", login.getLoginUserName());
 		assertEquals(id, login.getLastUserId());
+		assertEquals(id, ContextDTO.getCurrentUserId());
+		assertEquals(id, ContextDTO.getUserId());
 		((PublicApplication) app).getUserInfo(cb);
 		assertArrayEquals(new String[] { id, "张三" }, user);
 	}

@@ -38,6 +38,9 @@ public class ImageShowActivity extends Activity {
 		paths = getIntent().getStringArrayListExtra("paths");
 		if (paths == null) {
 			paths = new ArrayList<String>();
+			if (getIntent().getStringExtra("image") != null) {
+				paths.add(getIntent().getStringExtra("image"));
+			}
 		}
 		ViewPager pager = new ViewPager(this);
 		pager.setBackgroundColor(0xff000000);
