@@ -1,5 +1,6 @@
 /*
- * Starts the server stand-ins (DESIGN section 7) in this JVM: the HTTP server on 127.0.0.1:18080.
+ * Starts the server stand-ins (DESIGN section 7) in this JVM: the HTTP server on 127.0.0.1:18080,
+ * with the news services (NewsStub).
  */
 package stubserver;
 
@@ -13,6 +14,7 @@ public class StubServers {
 	/** Starts the servers once per JVM; if the port is taken they already run. */
 	public static synchronized void start() {
 		HttpStub.use();
+		NewsStub.register();
 		if (started) {
 			return;
 		}
