@@ -1,3 +1,10 @@
+/*
+ * Stands in for the message center server that SocketApi talks to: TCP on 127.0.0.1:18081, one
+ * JSON object a line. A client logs in with {"type":"login","userId"}; each
+ * {"type":"msg","msgId","from","to","appId","body"} is answered {"type":"ack","msgId","ok":true}
+ * and passed on as {"type":"msg","body"} to "to" when that user is connected. push (HTTP POST /push)
+ * hands {"type":"ad"|"msg","body"} to a connected user. Connections live in memory.
+ */
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -16,27 +23,23 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stands in for the message center server that SocketApi talks to: TCP on 127.0.0.1:18081, one
- * JSON object a line. A client logs in with {"type":"login","userId"}; each
- * {"type":"msg","msgId","from","to","appId","body"} is answered {"type":"ack","msgId","ok":true}
- * and passed on as {"type":"msg","body"} to "to" when that user is connected. push (HTTP POST /push)
- * hands {"type":"ad"|"msg","body"} to a connected user. Connections live in memory.
- */
 public class MessageStub {
 	public static final int PORT = 18081;
-	private static final Map<String, PrintWriter> users = new ConcurrentHashMap<>();
-	private static ServerSocket server;
+	/**
+	 * Connections by user. Robolectric loads these classes once per sandbox, so the map lives in
+	 * the system properties: the one server and every sandbox's push see the same map.
+	 */
+	@SuppressWarnings("unchecked")
+	private static final Map<String, PrintWriter> users = (Map<String, PrintWriter>) System.getProperties()
+			.computeIfAbsent("stubserver.message.users", k -> new ConcurrentHashMap<String, PrintWriter>());
 
-	/** Starts the server once per JVM; false when the port is taken (it already runs). */
-	public static synchronized boolean start() {
-		if (server != null) {
-			return true;
-		}
+	/** Serves on 127.0.0.1:18081; when the port is taken the server already runs. */
+	static void start() {
+		final ServerSocket server;
 		try {
 			server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
 		} catch (IOException e) {
-			return false;
+			return;
 		}
 		daemon(() -> {
 			while (true) {
@@ -48,7 +51,6 @@ public class MessageStub {
 				}
 			}
 		});
-		return true;
 	}
 
 	private static void daemon(Runnable r) {
@@ -110,14 +112,14 @@ public class MessageStub {
 	 * goes to the user as {"type":"ad","body"} or {"type":"msg","body"}. Answers IsSuccess: whether
 	 * the user was connected.
 	 */
-	public static JsonObject push(JsonObject request) {
-		JsonElement body = request.get("body");
-		String kind = request.get("kind").getAsString();
-		boolean sent = deliver(request.get("toUserId").getAsString(), kind.equals("ad") ? "ad" : "msg",
+	public static String push(String request) {
+		JsonObject o = JsonParser.parseString(request).getAsJsonObject();
+		JsonElement body = o.get("body");
+		boolean sent = deliver(o.get("toUserId").getAsString(), o.get("kind").getAsString().equals("ad") ? "ad" : "msg",
 				body.isJsonPrimitive() ? body.getAsString() : body.toString());
 		JsonObject answer = new JsonObject();
 		answer.addProperty("IsSuccess", sent);
 		answer.addProperty("Message", sent ? "" : "user not connected");
-		return answer;
+		return answer.toString();
 	}
 }
