@@ -1,9 +1,9 @@
-package com.jh.common.messagecenter.protocal;
-
-/**
+/*
  * Stands in for the message center's receipt handler: the callback through which SocketApi hands
  * the server's receipts for sent chat messages to the chat screen.
  */
+package com.jh.common.messagecenter.protocal;
+
 public class ContactReqHandler {
 
 	public interface ContactReqCallBack {

@@ -1,3 +1,11 @@
+/*
+ * Stands in for the message center's socket client. One connection to the message server
+ * (AddressConfig "MessageServer", host:port) for one user; one JSON object a line. It sends
+ * {"type":"login","userId"} and {"type":"msg","msgId","from","to","appId","body"}, and reads
+ * {"type":"ack","msgId","ok"} (to the ContactReqCallBack), {"type":"msg","body"} (a MessageBody,
+ * stored in the contact store) and {"type":"ad","body"} (an AdvertiseMessageDto, to the AdListener).
+ * Callbacks and listeners run on the main thread.
+ */
 package com.jh.common.messagecenter.protocal;
 
 import android.content.Context;
@@ -27,14 +35,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands in for the message center's socket client. One connection to the message server
- * (AddressConfig "MessageServer", host:port) for one user; one JSON object a line. It sends
- * {"type":"login","userId"} and {"type":"msg","msgId","from","to","appId","body"}, and reads
- * {"type":"ack","msgId","ok"} (to the ContactReqCallBack), {"type":"msg","body"} (a MessageBody,
- * stored in the contact store) and {"type":"ad","body"} (an AdvertiseMessageDto, to the AdListener).
- * Callbacks and listeners run on the main thread.
- */
 public class SocketApi {
 	private static SocketApi instance;
 	private Context context;
