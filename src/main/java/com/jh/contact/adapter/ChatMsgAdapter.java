@@ -550,13 +550,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 					.showToastShort("SD卡不存在");
 		} else {
 			DownloadService.getInstance().executeDownloadTask(
-					entity.getMessage(), path, new DownloadListener() {
+					entity.getMessage(), path + entity.getMessage().substring(entity.getMessage().lastIndexOf("/") + 1), new DownloadListener() {
 						@Override
 						public void success(String srcUrl, String saveLocation) {
 							// The entity's message is switched from the remote URL to the local
 							// path, so later clicks play the local file and isLocalSound stops new
 							// downloads.
-							entity.setMessage(path);
+							entity.setMessage(saveLocation);
 							entity.setShow(true);
 							if (entity.getType() == 2) {
 								ChangeSoundPath(entity);
@@ -616,9 +616,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 						AppSystem.getInstance().getAppId(), msgId);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Only a throwing send marks the message failed here; the list is not redrawn from
-				// this point.
+				// Only a throwing send marks the message failed here; the list is redrawn through the
+				// handler so the resend mark shows.
 				entity.setComMeg(2);
+				handler.sendEmptyMessage(CommegMake);
 			}
 		}
 	}
