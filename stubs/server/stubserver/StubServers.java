@@ -1,6 +1,6 @@
 /*
- * Starts the server stand-ins (DESIGN section 7) in this JVM: the HTTP server on 127.0.0.1:18080,
- * with the news services (NewsStub).
+ * Starts the server stand-ins (DESIGN section 7) in this JVM: the HTTP server on 127.0.0.1:18080
+ * with the news services (NewsStub), and the message server (MessageStub) on 127.0.0.1:18081.
  */
 package stubserver;
 
@@ -15,10 +15,12 @@ public class StubServers {
 	public static synchronized void start() {
 		HttpStub.use();
 		NewsStub.register();
+		HttpStub.HANDLERS.put("push", MessageStub::push);
 		if (started) {
 			return;
 		}
 		started = true;
+		MessageStub.start();
 		try {
 			HttpStub.start(HTTP_PORT);
 		} catch (BindException e) {
@@ -31,5 +33,6 @@ public class StubServers {
 	public static void main(String[] args) {
 		start();
 		System.out.println("HTTP stand-in on http://127.0.0.1:" + HTTP_PORT + "/");
+		System.out.println("message stand-in on 127.0.0.1:" + MessageStub.PORT);
 	}
 }

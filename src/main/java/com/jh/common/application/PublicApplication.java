@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.jh.common.app.application.AppSystem;
+import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
+import com.jh.common.messagecenter.protocal.SocketApi;
 
 public class PublicApplication extends Application {
 	private Activity rootActivity;
@@ -15,6 +17,16 @@ public class PublicApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		AppSystem.getInstance().setContext(this);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					SocketApi.getInstance(PublicApplication.this).connect(ContextDTO.getCurrentUserId());
+				} catch (Exception e) {
+					// the message server is down: sendMessage connects again
+				}
+			}
+		}).start();
 	}
 
 	public void setRootActivity(Activity activity) {
