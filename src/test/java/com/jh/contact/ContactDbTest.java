@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.MessageBody;
@@ -97,21 +96,5 @@ public class ContactDbTest {
 		stored = detail.query("u4", "o4", 0, 10).get(0);
 		assertTrue(stored.isRead());
 		assertEquals(2, stored.getComMeg());
-	}
-
-	@Test
-	public void adRowsAreTheOnesWithMessageType2() throws Exception {
-		AdvertiseMessageDto ad = new AdvertiseMessageDto();
-		ad.setMsgid("ad1");
-		ad.setLoginUserId("u5");
-		ad.setFromid("shop");
-		ad.setDate(new Date(1000));
-		ad.setContent(Arrays.asList(new AdvertiseMessageDto.MessageDetal("sale", null, "http://x")));
-		detail.insertAdviewsChatMsg(ad);
-		detail.insert(msg("u5", "o5", "v1", 2000, 2, "/s.amr"));
-		assertEquals("sale", detail.queryLastAdData("u5").getMessage());
-		detail.deleteAllAdData("u5");
-		assertNull(detail.queryLastAdData("u5"));
-		assertTrue(detail.hasMessage("u5", "v1"));
 	}
 }

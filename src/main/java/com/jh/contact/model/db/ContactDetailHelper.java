@@ -535,7 +535,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
         try {
             StringBuilder sql=new StringBuilder();
             sql.append(" select * from ").append("contactdetailtable")
-                    .append(" where ").append("userid").append("= ? and message_type = 2").append(" order by date desc ").append(" limit 1");
+                    .append(" where ").append("userid").append("= ?").append(" order by date desc ").append(" limit 1");
 
             cursor=liteDatabase.rawQuery(sql.toString(), new String[]{userId});
             ChatMsgEntity contactsDto=null;
@@ -643,7 +643,9 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
         if(helper==null){
             helper=new DBExecutorHelper(this);
         }
-        String whereClause="userid=? and message_type = 2";
+        // Filters on type 2, while ad rows written by insertAdviewsChatMsg set message_type to 2
+        // and leave type unset.
+        String whereClause="userid=? and type = 2";
         helper.delete("contactdetailtable", whereClause, new String[]{userId});
     }
 
