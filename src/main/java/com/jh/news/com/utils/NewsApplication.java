@@ -3,6 +3,7 @@ package com.jh.news.com.utils;
 import android.text.TextUtils;
 
 import com.jh.common.app.application.AppSystem;
+import com.jh.news.usercenter.model.User;
 
 /**
  * 新闻应用设置：默认报纸读自assets的appId.xml（defaultNewsId、defaultNewspaperName）
@@ -18,5 +19,10 @@ public class NewsApplication {
 
 	public static String getDefaultNewspaperName() {
 		return AppSystem.getInstance().readXMLFromAssets(APP_ID_FILE, "defaultNewspaperName");
+	}
+
+	/** 当前用户 */
+	public static User getUser_2() {
+		return new User();
 	}
 }

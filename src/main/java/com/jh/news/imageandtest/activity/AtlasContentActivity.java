@@ -713,12 +713,12 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void success(Object obj) {
-					btn_collect.setSelected(((ReturnNewsDTO) obj).isResult());
+					btn_collect.setSelected(!((ReturnNewsDTO) obj).isResult());
 				}
 
 				@Override
 				public void fail(Object obj) {
-					btn_collect.setSelected(((ReturnNewsDTO) obj).isResult());
+					btn_collect.setSelected(!((ReturnNewsDTO) obj).isResult());
 				}
 			});
 			excuteTask(task);

@@ -145,6 +145,17 @@ public class SlidiTemType_ListFragment extends BaseFragment implements ViewPager
 						ArrayList<ReturnNewsDTO> list = new ArrayList<ReturnNewsDTO>();
 						list.add(news);
 						NewsContentActivity.startNewsContentActivity(activity, list, 0, partId, partName, NEWS_CONTENT);
+					} else if (judgeAtlas.isIsSuccess()) {
+						// 图集：在本栏目的图集中前后翻看
+						List<ReturnNewsDTO> atlases = new ArrayList<ReturnNewsDTO>();
+						for (List<ReturnNewsDTO> page : pages) {
+							for (ReturnNewsDTO item : page) {
+								if (item.getStatus() == 2) {
+									atlases.add(item);
+								}
+							}
+						}
+						AtlasContentActivity.ShowAtlasContentActivity(activity, atlases.indexOf(news), atlases, false, 0, AtlasContentActivity.AtlasType.Image, 0, null);
 					}
 				}
 			});
