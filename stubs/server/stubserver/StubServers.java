@@ -15,6 +15,7 @@ public class StubServers {
 	public static synchronized void start() {
 		HttpStub.use();
 		HttpStub.HANDLERS.put("push", MessageStub::push);
+		AdStub.register();
 		if (started) {
 			return;
 		}

@@ -9,6 +9,8 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
 import com.jh.common.messagecenter.protocal.SocketApi;
+import com.jh.contact.domain.AdvertiseMessageDto;
+import com.jh.market.callback.MessageManager;
 
 public class PublicApplication extends Application {
 	private Activity rootActivity;
@@ -17,6 +19,12 @@ public class PublicApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		AppSystem.getInstance().setContext(this);
+		SocketApi.getInstance(this).setAdListener(new SocketApi.AdListener() {
+			@Override
+			public void onAd(AdvertiseMessageDto message) {
+				MessageManager.getInstance().hasMessage(message);
+			}
+		});
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
