@@ -20,6 +20,7 @@ import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.NewlyContactsHelper;
+import com.jh.contact.util.AdvertiseSetting;
 import com.jh.exception.JHException;
 
 import java.util.ArrayList;
@@ -159,6 +160,8 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 			for (NewlyContactsDto session : sessions) {
 				if (!AD_ID.equals(session.getOthersideuserid())) {
 					people.add(new ContactDTO(session.getOthersideuserid(), session.getName(), session.getHeadsculpture()));
+				} else {// 广告是否未读记在AdvertiseSetting（营销界面读过即清）
+					session.setRead(!AdvertiseSetting.getInstance(ContactActivity.this).hasMessage(ContextDTO.getCurrentUserId()));
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package com.jh.market.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.util.DateUtil;
 import com.jh.exception.JHException;
@@ -66,7 +68,7 @@ public class AdvertisiterChatActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.iv_retu) {
-			finish();
+			onBackPressed();
 		} else if (v.getId() == R.id.btn_send && !TextUtils.isEmpty(etReply.getText())) {
 			ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setUserid(currentUserId);
@@ -96,6 +98,30 @@ public class AdvertisiterChatActivity extends Activity implements View.OnClickLi
 			dto.setUserId(currentUserId);
 			sendData(entity, adReplyReqDTO);
 		}
+	}
+
+	/**
+	 * Back to the ad list with this advertiser's row, now read ("session", which the list takes
+	 * in); its preview is the newest ad.
+	 */
+	@Override
+	public void onBackPressed() {
+		NewlyContactsDto session = new NewlyContactsDto();
+		session.setOthersideuserid(contactDTO.getUserid());
+		session.setName(contactDTO.getName());
+		session.setHeadsculpture(contactDTO.getUrl());
+		session.setMsgId(contactDTO.getMsgId());
+		session.setType(2);
+		for (ChatMsgEntity entity : mAdapter.getMessageList()) {
+			if (!entity.isOurSelf()) {
+				session.setDate(entity.getDate());
+				session.setImg(entity.getImg());
+				session.setUrl(entity.getUrl());
+				session.setMsgContent(entity.getMessage());
+			}
+		}
+		startActivity(new Intent(this, AdvertisiterListActivity.class).putExtra("session", session));
+		finish();
 	}
 
 	/**
