@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 /** Helpers for the newspaper's tests. */
 public class NewsTests {
 
-	/** Polls the workers (at most 10 s), running the main looper, until done holds. */
+	/** Polls (at most 10 s), idling the main looper, until done holds. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
@@ -34,7 +34,7 @@ public class NewsTests {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Starts the newspaper afresh; it is the top running task, as a device reports it. */
+	/** Starts the newspaper afresh as the top running task, as a device reports it. */
 	public static HomePaperActivity launchHome() {
 		HomePaperActivity.menuFragment = null;
 		HomePaperActivity.baseFragment = null;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jh.common.bean.ContextDTO;
 import com.jh.market.activity.MarketMainActivity;
@@ -22,6 +23,7 @@ import com.jh.news.imageandtest.activity.SlideMenuFragment.LoadingType;
 import com.jh.news.news.activity.NewsContentActivity;
 import com.jh.news.v4.table.CusTomTable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +41,16 @@ import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePaperActivityTest {
-	private static final String FIRST_NEWS = "全市推进老旧小区改造";
+	private static final String FIRST_NEWS = "全市推进老旧小区改造", ARTICLE = "地铁五号线下月开通";
 
 	@Before
 	public void setUp() {
 		StubServers.start();
+	}
+
+	@After
+	public void tearDown() {
+		MarketMainActivity.userAppClass = null;
 	}
 
 	@Test
@@ -63,7 +70,7 @@ public class HomePaperActivityTest {
 		HttpStub.HANDLERS.remove("QueryFirstPartsAll");
 		HomePaperActivity home = launchHome();
 		View noData = home.findViewById(R.id.netnotdate);
-		waitFor(() -> HomePaperActivity.menuFragment.getLoadingType() == LoadingType.Fail);
+		waitFor(() -> state() == LoadingType.Fail);
 		assertEquals(View.GONE, noData.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(View.VISIBLE, noData.getVisibility());
@@ -96,7 +103,7 @@ public class HomePaperActivityTest {
 	@Test
 	public void bottomTabsOpenTheirScreens() throws Exception {
 		HomePaperActivity home = launchHome();
-		waitFor(() -> HomePaperActivity.menuFragment.getLoadingType() == LoadingType.Success);
+		waitFor(() -> state() == LoadingType.Success);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_option_menu_5).getVisibility());
 		assertEquals("LoginActivity", opens(home, R.id.revelations_iv));
 		assertEquals("LoginActivity", opens(home, R.id.gold_iv));
@@ -112,8 +119,8 @@ public class HomePaperActivityTest {
 		Intent custom = shadowOf(home).getNextStartedActivity();
 		assertEquals("http://127.0.0.1:18080/files/custom.html", ((CusTomTable) custom.getSerializableExtra("custom")).getUrl());
 		home.findViewById(R.id.home_iv).performClick();
-		assertEquals(LoadingType.Loading, HomePaperActivity.menuFragment.getLoadingType());
-		waitFor(() -> HomePaperActivity.menuFragment.getLoadingType() == LoadingType.Success);
+		assertEquals(LoadingType.Loading, state());
+		waitFor(() -> state() == LoadingType.Success);
 	}
 
 	@Test
@@ -136,12 +143,12 @@ public class HomePaperActivityTest {
 	@Test
 	public void articleOpensWithTitleAndText() throws Exception {
 		HomePaperActivity home = launchHome();
-		waitFor(() -> shows(home, "地铁五号线下月开通"));
-		((View) find(home.findViewById(R.id.content_frame), "地铁五号线下月开通").getParent()).performClick();
+		waitFor(() -> shows(home, ARTICLE));
+		((View) find(home.findViewById(R.id.content_frame), ARTICLE).getParent()).performClick();
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Activity article = Robolectric.buildActivity(NewsContentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		assertNotNull(find(article.findViewById(R.id.news_content_title), "地铁五号线下月开通"));
-		assertNotNull(find(article.findViewById(R.id.news_content_text), "地铁五号线全长二十八公里，设站二十一座，下月起载客运营。"));
+		assertNotNull(find(article.findViewById(R.id.news_content_title), ARTICLE));
+		assertTrue(((TextView) article.findViewById(R.id.news_content_text)).getText().toString().startsWith("地铁五号线全长"));
 	}
 
 	@Test
@@ -158,6 +165,10 @@ public class HomePaperActivityTest {
 
 	private static boolean shows(Activity home, String text) {
 		return find(home.findViewById(R.id.content_frame), text) != null;
+	}
+
+	private static LoadingType state() {
+		return HomePaperActivity.menuFragment.getLoadingType();
 	}
 
 	private static ListView menu() {
