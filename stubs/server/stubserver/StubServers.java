@@ -16,6 +16,7 @@ public class StubServers {
 		HttpStub.use();
 		NewsStub.register();
 		HttpStub.HANDLERS.put("push", MessageStub::push);
+		AdStub.register();
 		if (started) {
 			return;
 		}
