@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jh.common.bean.ContextDTO;
+import com.jh.market.activity.MarketMainActivity;
 import com.jh.news.R;
 import com.jh.news.imageandtest.activity.AtlasContentActivity.AtlasType;
 import com.jh.news.news.activity.NewsCommentActivity;
@@ -30,6 +31,7 @@ import com.jh.news.news.db.NewsFavouriteDBHelper;
 import com.jh.news.news.model.ReturnNewsDTO;
 import com.jh.news.v4.HomePaperActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,11 @@ public class AtlasContentActivityTest {
 	public void setUp() {
 		StubServers.start();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		MarketMainActivity.userAppClass = null;
 	}
 
 	@Test
@@ -124,7 +131,7 @@ public class AtlasContentActivityTest {
 		signIn("收藏者");
 		String user = ContextDTO.getUserId();
 		star.performClick();
-		waitFor(() -> NewsStub.FAVORITES.get(user).containsKey("n12") && NewsFavouriteDBHelper.getInstance().isFavourite("n12", user));
+		waitFor(() -> NewsFavouriteDBHelper.getInstance().isFavourite("n12", user) && NewsStub.FAVORITES.get(user).containsKey("n12"));
 		assertTrue(star.isSelected());
 		star.performClick();
 		waitFor(() -> !NewsFavouriteDBHelper.getInstance().isFavourite("n12", user));
