@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -53,6 +54,12 @@ public class StartApp {
 		task.topActivity = new ComponentName(context, cls);
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
+		// the native graphics start on this thread, before the app's workers decode pictures at once
+		File warm = File.createTempFile("warm", ".png");
+		FileOutputStream png = new FileOutputStream(warm);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
+		BitmapFactory.decodeFile(warm.getPath());
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		for (int i = 0; i < 25; i++) {
 			Thread.sleep(200);
@@ -70,11 +77,11 @@ public class StartApp {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File png = new File(dir, cls.getSimpleName() + ".png");
-		FileOutputStream out = new FileOutputStream(png);
+		File screen = new File(dir, cls.getSimpleName() + ".png");
+		FileOutputStream out = new FileOutputStream(screen);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		System.out.println("== screen: " + png.getPath());
+		System.out.println("== screen: " + screen.getPath());
 	}
 
 	private static void printTexts(View view) {
