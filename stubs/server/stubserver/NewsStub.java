@@ -6,7 +6,8 @@
  * REVELATIONS per user. Also serves the custom tab's page, /files/custom.html.
  * Photo news: QueryPhotos {newsId} answers IsSuccess and Data [{PhotosList (news.json "photos"),
  * NewsList (up to four other photo news)}]. Favourites per user: AddAppFavorite and
- * RemoveAppFavorite {newsId, userId} answer Result true, QueryFavorite Result (whether it is
+ * RemoveAppFavorite {newsId, userId} answer Result true (RemoveAppFavorite: false, Error "该文章已被删除",
+ * for news it does not have), QueryFavorite Result (whether it is
  * one), GetAppFavorites {userId} TotalCount and Data (the news with FavoriteDate, newest first).
  * UpdateNewsPraises {newsId, userId, isPraise} keeps who praised, Result true.
  * SendComment (a PostCommentDTO: newId, parentId, toUserId, userId, userName, content) answers the
@@ -102,7 +103,7 @@ public class NewsStub {
 		});
 		HttpStub.HANDLERS.put("RemoveAppFavorite", body -> {
 			favorites(body).remove(field(body, "newsId"));
-			return result(true);
+			return news(field(body, "newsId")) ? result(true) : "{\"Result\":false,\"Error\":\"该文章已被删除\"}";
 		});
 		HttpStub.HANDLERS.put("QueryFavorite", body -> result(favorites(body).containsKey(field(body, "newsId"))));
 		HttpStub.HANDLERS.put("GetAppFavorites", body -> {
@@ -153,6 +154,15 @@ public class NewsStub {
 					.add(field(body, "content"));
 			return "{\"IsSuccess\":true}";
 		});
+	}
+
+	private static boolean news(String newsId) {
+		for (JsonElement news : data.getAsJsonArray("news")) {
+			if (news.getAsJsonObject().get("NewsId").getAsString().equals(newsId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Map<String, String> favorites(String body) {

@@ -1,6 +1,6 @@
 /*
  * Starts the server stand-ins (DESIGN section 7) in this JVM: the HTTP server on 127.0.0.1:18080
- * with the news services (NewsStub), and the message server (MessageStub) on 127.0.0.1:18081.
+ * with the news services (NewsStub, UserCenterStub), and the message server (MessageStub) on 127.0.0.1:18081.
  */
 package stubserver;
 
@@ -15,6 +15,7 @@ public class StubServers {
 	public static synchronized void start() {
 		HttpStub.use();
 		NewsStub.register();
+		UserCenterStub.register();
 		HttpStub.HANDLERS.put("push", MessageStub::push);
 		AdStub.register();
 		if (started) {

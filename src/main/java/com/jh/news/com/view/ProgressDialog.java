@@ -14,6 +14,15 @@ import android.widget.TextView;
 public class ProgressDialog extends Dialog {
 	private TextView message;
 
+	public ProgressDialog(Context context) {
+		this(context, true);
+	}
+
+	public ProgressDialog(Context context, String text, boolean cancelable) {
+		this(context, cancelable);
+		setMessage(text);
+	}
+
 	public ProgressDialog(Context context, boolean cancelable) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -18,7 +18,7 @@ public class NewsResultTask extends BaseTask {
 	protected ReturnNewsDTO newsDTO;
 	protected Map<String, Object> req = new HashMap<String, Object>();
 	private String url;
-	private IAddResult result;
+	protected IAddResult result;
 
 	public NewsResultTask(String url, ReturnNewsDTO newsDTO, IAddResult result) {
 		this.url = url;

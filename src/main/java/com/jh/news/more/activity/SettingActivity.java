@@ -10,12 +10,15 @@ import android.widget.ListView;
 
 import com.jh.market.activity.MarketMainActivity;
 import com.jh.news.R;
+import com.jh.news.news.activity.MyCommentAndFavouriteActivity;
+import com.jh.news.news.activity.MyCommentNewActivity1;
 
 /**
  * 更多：进入应用的其它页面
  */
 public class SettingActivity extends Activity {
-	private static final Class<?>[] TARGETS = { MarketMainActivity.class };
+	private static final Class<?>[] TARGETS = { MarketMainActivity.class, MyCommentNewActivity1.class,
+			MyCommentAndFavouriteActivity.class };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

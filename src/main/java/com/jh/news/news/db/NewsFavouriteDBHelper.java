@@ -3,6 +3,7 @@ package com.jh.news.news.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -53,5 +54,10 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 		} finally {
 			cursor.close();
 		}
+	}
+
+	/** 用户收藏的条数 */
+	public int count(String userId) {
+		return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "favourite", "userId=?", new String[] { userId });
 	}
 }

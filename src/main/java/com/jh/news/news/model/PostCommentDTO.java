@@ -9,6 +9,7 @@ public class PostCommentDTO implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String newId;
 	private String parentId;
+	private String commentId;
 	private String toUserId;
 	private String userId;
 	private String userName;
@@ -20,6 +21,11 @@ public class PostCommentDTO implements Serializable {
 
 	public void setParentId(String parentId) {
 		this.parentId = parentId;
+	}
+
+	/** 所回复的评论 */
+	public void setCommentId(String commentId) {
+		this.commentId = commentId;
 	}
 
 	public void setToUserId(String toUserId) {

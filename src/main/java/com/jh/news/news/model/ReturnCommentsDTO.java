@@ -10,12 +10,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 一页评论和评论总数
+ * 一页评论和评论总数；我的评论还带所回复的评论（ParentCommentDTOs）和Result
  */
 public class ReturnCommentsDTO {
 	private static final int PAGE_SIZE = 20;
 	private int CommentCount;
 	private List<ReturnCommentDTO> NewsInfoDTOs;
+	private List<ReturnCommentDTO> ParentCommentDTOs;
+	private boolean Result;
 
 	public int getCommentCount() {
 		return CommentCount;
@@ -23,6 +25,14 @@ public class ReturnCommentsDTO {
 
 	public List<ReturnCommentDTO> getNewsInfoDTOs() {
 		return NewsInfoDTOs;
+	}
+
+	public List<ReturnCommentDTO> getParentCommentDTOs() {
+		return ParentCommentDTOs;
+	}
+
+	public boolean isResult() {
+		return Result;
 	}
 
 	/** 新闻的第page页评论（从1起，新的在前） */

@@ -11,6 +11,7 @@ import com.jh.news.v4.HttpRequestUtil;
 import com.jh.util.GsonUtil;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +30,7 @@ public class ReturnNewsDTO implements Serializable {
 	private boolean Result;
 	private String Error;
 	private String ShortUrl;
+	private Date FavoriteDate;
 	/** 已加载的图集，只在本机 */
 	private transient AtlasContentDto contentDto;
 
@@ -50,6 +52,10 @@ public class ReturnNewsDTO implements Serializable {
 
 	public String getContent() {
 		return Content;
+	}
+
+	public void setContent(String content) {
+		Content = content;
 	}
 
 	public String getNewsPhotoURL() {
@@ -86,6 +92,10 @@ public class ReturnNewsDTO implements Serializable {
 
 	public String getShortUrl() {
 		return ShortUrl;
+	}
+
+	public Date getFavoriteDate() {
+		return FavoriteDate;
 	}
 
 	public String getNewsUrlWithAdd() {
