@@ -25,6 +25,11 @@ public class PublicApplication extends Application {
 				MessageManager.getInstance().hasMessage(message);
 			}
 		});
+		connectMessageServer();
+	}
+
+	/** Connects the message center for the current user, off the UI thread (after a sign-in too). */
+	public void connectMessageServer() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
 
+import com.jh.common.application.PublicApplication;
 import com.jh.news.R;
 
 public class LoginActivity extends Activity {
@@ -23,6 +24,7 @@ public class LoginActivity extends Activity {
 					return;
 				}
 				((LocalLoginService) ILoginService.getIntance()).login(userName);
+				((PublicApplication) getApplication()).connectMessageServer();
 				setResult(RESULT_OK);
 				finish();
 			}

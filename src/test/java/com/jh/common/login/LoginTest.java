@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import stubserver.MessageStub;
+import stubserver.StubServers;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private final String[] user = new String[2];
@@ -34,7 +37,8 @@ public class LoginTest {
 	};
 
 	@Test
-	public void signInByName() {
+	public void signInByName() throws Exception {
+		StubServers.start();
 		Application app = RuntimeEnvironment.getApplication();
 		ILoginService login = ILoginService.getIntance();
 		assertFalse(login.isUserLogin());
@@ -56,6 +60,11 @@ public class LoginTest {
 		assertEquals(id, login.getLastUserId());
 		assertEquals(id, ContextDTO.getCurrentUserId());
 		assertEquals(id, ContextDTO.getUserId());
+		// the message center now connects for the signed-in user
+		for (int i = 0; i < 50 && !MessageStub.deliver(id, "ping", ""); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(MessageStub.deliver(id, "ping", ""));
 		((PublicApplication) app).getUserInfo(cb);
 		assertArrayEquals(new String[] { id, "张三" }, user);
 	}

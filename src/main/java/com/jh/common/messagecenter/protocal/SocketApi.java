@@ -1,5 +1,5 @@
 /*
- * Stands in for the message center's socket client. One connection to the message server
+ * The message center's socket client (the app's own). One connection to the message server
  * (AddressConfig "MessageServer", host:port) for one user; one JSON object a line. It sends
  * {"type":"login","userId"} and {"type":"msg","msgId","from","to","appId","body"}, and reads
  * {"type":"ack","msgId","ok"} (to the ContactReqCallBack), {"type":"msg","body"} (a MessageBody,
