@@ -1,5 +1,5 @@
 /*
- * Stands in for the framework's missing image decoder: decodes a file subsampled to a target size
+ * The framework's image decoder: decodes a file subsampled to a target size
  * (what ImageLoader calls).
  */
 package com.jh.app.util;

@@ -1,5 +1,5 @@
 /*
- * Stands in for the framework's missing local file cache: downloaded files under the app's cache
+ * The framework's local file cache: downloaded files under the app's cache
  * folder, one folder per kind of file.
  */
 package com.jh.common.cache;

@@ -1,5 +1,5 @@
 /*
- * Stands in for the framework's missing file-cache table: which local file holds a downloaded
+ * The framework's file-cache table: which local file holds a downloaded
  * URL (ImageLoader records, SaveToLocalSync looks up).
  */
 package com.jh.common.cache;

@@ -1,5 +1,5 @@
 /*
- * Stands in for the framework's missing synchronous fetch into the file cache (ImageLoader's
+ * The framework's synchronous fetch into the file cache (ImageLoader's
  * worker threads call it).
  */
 package com.jh.common.cache;

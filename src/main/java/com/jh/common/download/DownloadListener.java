@@ -1,5 +1,5 @@
 /*
- * Stands in for the framework's missing download callback (what ChatMsgAdapter and
+ * The framework's download callback (what ChatMsgAdapter and
  * AtlasContentActivity implement).
  */
 package com.jh.common.download;

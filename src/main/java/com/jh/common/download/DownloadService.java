@@ -1,5 +1,5 @@
 /*
- * Stands in for the framework's missing download service: fetches a URL to a file over HTTP and
+ * The framework's download service: fetches a URL to a file over HTTP and
  * tells the given listener and every global listener.
  */
 package com.jh.common.download;

@@ -1,5 +1,5 @@
 /*
- * Stands in for the framework's missing listener told of every download (ImageLoader's).
+ * The framework's listener told of every download (ImageLoader's).
  */
 package com.jh.common.download;
 

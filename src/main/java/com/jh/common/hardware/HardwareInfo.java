@@ -1,5 +1,5 @@
 /*
- * Stands in for the framework's missing device-information class: the screen size that
+ * The framework's device-information class: the screen size that
  * ImageLoader sizes images to when no size is given.
  */
 package com.jh.common.hardware;

@@ -1,5 +1,5 @@
 /*
- * Stands in for the framework's missing image helper: EXIF rotation and scaling, as ImageLoader
+ * The framework's image helper: EXIF rotation and scaling, as ImageLoader
  * calls them.
  */
 package com.jh.common.image;

@@ -1,5 +1,5 @@
 /*
- * Stands in for the framework's missing upload service: posts a file to the file server
+ * The framework's upload service: posts a file to the file server
  * (AddressConfig "FileAddress") and answers the URL it can be downloaded from.
  */
 package com.jh.common.upload;

@@ -1,5 +1,5 @@
 /*
- * Stands in for the framework's missing upload callback (what ChatMsgAdapter implements).
+ * The framework's upload callback (what ChatMsgAdapter implements).
  */
 package com.jh.common.upload;
 

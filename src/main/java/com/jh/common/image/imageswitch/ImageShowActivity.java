@@ -1,5 +1,5 @@
 /*
- * Stands in for the framework's missing full-screen image viewer: pages through "paths" (local
+ * The framework's full-screen image viewer: pages through "paths" (local
  * files or URLs, shown with ImageLoader), starting at "image".
  */
 package com.jh.common.image.imageswitch;

@@ -1,5 +1,5 @@
 /*
- * Stands in for the message center's receipt handler: the callback through which SocketApi hands
+ * The message center's receipt handler: the callback through which SocketApi hands
  * the server's receipts for sent chat messages to the chat screen.
  */
 package com.jh.common.messagecenter.protocal;
