@@ -14,24 +14,23 @@ import com.jh.news.news.model.ReturnNewsDTO;
 public class InitFavoriteTask extends BaseTask {
 	private ReturnNewsDTO newsDTO;
 	private IAddResult result;
-	private boolean favourite;
 
 	public InitFavoriteTask(Context context, ReturnNewsDTO newsDTO, IAddResult result) {
 		this.newsDTO = newsDTO;
 		this.result = result;
 	}
 
+	/** The local record is read at once, on the UI thread, so the server's answer comes after it. */
 	@Override
-	public void doTask() throws JHException {
-		favourite = NewsFavouriteDBHelper.getInstance().isFavourite(newsDTO.getNewsId(), ContextDTO.getUserId());
-	}
-
-	@Override
-	public void success() {
-		if (favourite) {
+	public void prepareTask(Void... params) {
+		if (NewsFavouriteDBHelper.getInstance().isFavourite(newsDTO.getNewsId(), ContextDTO.getUserId())) {
 			result.success(newsDTO);
 		} else {
 			result.fail(newsDTO);
 		}
+	}
+
+	@Override
+	public void doTask() throws JHException {
 	}
 }
