@@ -5,7 +5,11 @@
 package stubserver;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class StubServers {
 	public static final int HTTP_PORT = 18080;
@@ -30,6 +34,26 @@ public class StubServers {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * POST /push of body to userId as kind ("ad" or "chat"). A client's login line may not have been
+	 * read by the server yet, so it is sent again until that user is connected (at most 5 s).
+	 */
+	public static void push(String userId, String kind, String body) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + HTTP_PORT + "/push").openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(("{\"toUserId\":\"" + userId + "\",\"kind\":\"" + kind + "\",\"body\":" + body + "}")
+						.getBytes(StandardCharsets.UTF_8));
+			}
+			if (new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"IsSuccess\":true")) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException(userId + " is not connected");
 	}
 
 	public static void main(String[] args) {

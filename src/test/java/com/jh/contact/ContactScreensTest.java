@@ -39,7 +39,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -125,6 +124,9 @@ public class ContactScreensTest {
 		Socket friend = new Socket("127.0.0.1", 18081);
 		friend.setSoTimeout(10000);
 		friend.getOutputStream().write("{\"type\":\"login\",\"userId\":\"f3\"}\n".getBytes());
+		BufferedReader in = new BufferedReader(new InputStreamReader(friend.getInputStream(), "UTF-8"));
+		StubServers.push("f3", "chat", "\"logged in\"");
+		in.readLine();
 		ContactDetailActivity a = chat("f3");
 		File picture = new File(ctx.getCacheDir(), "pick.png");
 		Files.copy(new File("stubs/server/data/red.png").toPath(), picture.toPath());
@@ -132,7 +134,7 @@ public class ContactScreensTest {
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("image/*", pick.getType());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		String line = new BufferedReader(new InputStreamReader(friend.getInputStream(), "UTF-8")).readLine();
+		String line = in.readLine();
 		friend.close();
 		MessageBody sent = GsonUtil.parseMessage(new JSONObject(line).getString("body"), MessageBody.class);
 		assertEquals(3, sent.getType());
@@ -212,12 +214,7 @@ public class ContactScreensTest {
 	}
 
 	private void push(String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/push").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"toUserId\":\"" + user + "\",\"kind\":\"chat\",\"body\":" + body + "}").getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
+		StubServers.push(user, "chat", body);
 	}
 
 	private static View row(ListView list, int i) {

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.net.*;
 import java.util.*;
 import java.util.concurrent.Callable;
@@ -106,12 +105,7 @@ public class MarketTest {
 	}
 
 	private void push(AdvertiseMessageDto d) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/push").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"toUserId\":\"" + user + "\",\"kind\":\"ad\",\"body\":" + GsonUtil.format(d) + "}").getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
+		StubServers.push(user, "ad", GsonUtil.format(d));
 	}
 
 	@Test

@@ -24,11 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -116,13 +113,7 @@ public class SocketApiTest {
 	}
 
 	private void push(String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/push").openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"toUserId\":\"" + user + "\",\"kind\":\"chat\",\"body\":" + body + "}").getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
+		StubServers.push(user, "chat", body);
 	}
 
 	private void waitFor(Callable<Boolean> done) throws Exception {
