@@ -5,11 +5,7 @@
 package stubserver;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.BindException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class StubServers {
 	public static final int HTTP_PORT = 18080;
@@ -37,18 +33,12 @@ public class StubServers {
 	}
 
 	/**
-	 * POST /push of body to userId as kind ("ad" or "chat"). A client's login line may not have been
-	 * read by the server yet, so it is sent again until that user is connected (at most 5 s).
+	 * Sends body to userId as {"type", "body"}, as POST /push does. A client's login line may not have
+	 * been read by the server yet, so this waits for that user's connection (at most 5 s).
 	 */
-	public static void push(String userId, String kind, String body) throws Exception {
+	public static void push(String userId, String type, String body) throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + HTTP_PORT + "/push").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("{\"toUserId\":\"" + userId + "\",\"kind\":\"" + kind + "\",\"body\":" + body + "}")
-						.getBytes(StandardCharsets.UTF_8));
-			}
-			if (new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"IsSuccess\":true")) {
+			if (MessageStub.deliver(userId, type, body)) {
 				return;
 			}
 			Thread.sleep(100);

@@ -125,7 +125,7 @@ public class ContactScreensTest {
 		friend.setSoTimeout(10000);
 		friend.getOutputStream().write("{\"type\":\"login\",\"userId\":\"f3\"}\n".getBytes());
 		BufferedReader in = new BufferedReader(new InputStreamReader(friend.getInputStream(), "UTF-8"));
-		StubServers.push("f3", "chat", "\"logged in\"");
+		StubServers.push("f3", "msg", "logged in");
 		in.readLine();
 		ContactDetailActivity a = chat("f3");
 		File picture = new File(ctx.getCacheDir(), "pick.png");
@@ -214,7 +214,7 @@ public class ContactScreensTest {
 	}
 
 	private void push(String body) throws Exception {
-		StubServers.push(user, "chat", body);
+		StubServers.push(user, "msg", body);
 	}
 
 	private static View row(ListView list, int i) {

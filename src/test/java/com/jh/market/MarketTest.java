@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.*;
 import java.util.*;
 import java.util.concurrent.Callable;
 

@@ -113,7 +113,7 @@ public class SocketApiTest {
 	}
 
 	private void push(String body) throws Exception {
-		StubServers.push(user, "chat", body);
+		StubServers.push(user, "msg", body);
 	}
 
 	private void waitFor(Callable<Boolean> done) throws Exception {
