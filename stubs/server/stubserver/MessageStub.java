@@ -3,7 +3,7 @@
  * JSON object a line. A client logs in with {"type":"login","userId"}; each
  * {"type":"msg","msgId","from","to","appId","body"} is answered {"type":"ack","msgId","ok":true}
  * and passed on as {"type":"msg","body"} to "to" when that user is connected. push (HTTP POST /push)
- * hands {"type":"ad"|"msg","body"} to a connected user. Connections live in memory.
+ * hands {"type":"ad"|"msg"|"news","body"} to a connected user. Connections live in memory.
  */
 package stubserver;
 
@@ -108,14 +108,15 @@ public class MessageStub {
 	}
 
 	/**
-	 * POST /push {toUserId, kind: "ad" | "chat", body}: body (a JSON object, or a string holding one)
-	 * goes to the user as {"type":"ad","body"} or {"type":"msg","body"}. Answers IsSuccess: whether
+	 * POST /push {toUserId, kind: "ad" | "chat" | "news", body}: body (a JSON object, or a string
+	 * holding one) goes to the user as {"type":"ad"|"msg"|"news","body"}. Answers IsSuccess: whether
 	 * the user was connected.
 	 */
 	public static String push(String request) {
 		JsonObject o = JsonParser.parseString(request).getAsJsonObject();
 		JsonElement body = o.get("body");
-		boolean sent = deliver(o.get("toUserId").getAsString(), o.get("kind").getAsString().equals("ad") ? "ad" : "msg",
+		String kind = o.get("kind").getAsString();
+		boolean sent = deliver(o.get("toUserId").getAsString(), kind.equals("chat") ? "msg" : kind,
 				body.isJsonPrimitive() ? body.getAsString() : body.toString());
 		JsonObject answer = new JsonObject();
 		answer.addProperty("IsSuccess", sent);

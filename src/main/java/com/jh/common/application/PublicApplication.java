@@ -5,12 +5,15 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.jh.common.app.application.AppSystem;
+import com.jh.common.appmanager.AppManager;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
 import com.jh.common.messagecenter.protocal.SocketApi;
 import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.market.callback.MessageManager;
+import com.jh.news.v4.HomePaperActivity;
+import com.jh.news.v4.HomeSharedPrefreshUtil;
 
 public class PublicApplication extends Application {
 	private Activity rootActivity;
@@ -23,6 +26,15 @@ public class PublicApplication extends Application {
 			@Override
 			public void onAd(AdvertiseMessageDto message) {
 				MessageManager.getInstance().hasMessage(message);
+			}
+		});
+		SocketApi.getInstance(this).setNewsListener(new SocketApi.NewsListener() {
+			@Override
+			public void onNews(String partId) {
+				HomeSharedPrefreshUtil.getInstance().setPartHasNewsMessage(partId, true);
+				if (AppManager.getRootActivity() instanceof HomePaperActivity) {
+					((HomePaperActivity) AppManager.getRootActivity()).hasNews(partId);
+				}
 			}
 		});
 		connectMessageServer();

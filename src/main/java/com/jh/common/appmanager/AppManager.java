@@ -13,4 +13,8 @@ public class AppManager {
 	public static void setRootActivity(Activity activity) {
 		rootActivity = activity;
 	}
+
+	public static Activity getRootActivity() {
+		return rootActivity;
+	}
 }

@@ -558,15 +558,21 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 			
 				// The fragment is only attached while this activity is top of the task, so a late
 				// callback while another screen is shown changes nothing. An existing baseFragment
-				// is kept, not replaced with the new part.
+				// is kept, not replaced with the new part: when it is already shown it is detached
+				// and attached again, which builds its view anew and loads its news again.
 				if(list.get(0).topActivity.getClassName().equals("com.jh.news.v4.HomePaperActivity")){
 					
 					if (baseFragment == null && partid.length() > 0) {
 						baseFragment = new SlidiTemType_ListFragment(partid, null);
 					}  
-					getSupportFragmentManager().beginTransaction()
-							.replace(R.id.content_frame, baseFragment)
-							.commitAllowingStateLoss();
+					if (baseFragment.isAdded()) {
+						getSupportFragmentManager().beginTransaction().detach(baseFragment)
+								.attach(baseFragment).commitAllowingStateLoss();
+					} else {
+						getSupportFragmentManager().beginTransaction()
+								.replace(R.id.content_frame, baseFragment)
+								.commitAllowingStateLoss();
+					}
 
 					if (progressDialog != null && progressDialog.isShowing()) {
 						handler.sendEmptyMessageDelayed(LOADMAKE, 10);

@@ -81,8 +81,27 @@ public class HomePaperActivityTest {
 	}
 
 	@Test
-	public void menuButtonTogglesAndPickingAColumnClearsItsPoint() throws Exception {
-		HomeSharedPrefreshUtil.getInstance().setPartHasNewsMessage("p2", true);
+	public void homeTabAndRetryShowTheColumnLoadedAgain() throws Exception {
+		HttpStub.HANDLERS.put("QueryParts", body -> "[]");
+		HomePaperActivity home = launchHome();
+		waitFor(() -> home.findViewById(R.id.slidi_list_refreshtime).getVisibility() == View.VISIBLE);
+		StubServers.start();
+		home.findViewById(R.id.netnotdate).performClick();
+		waitFor(() -> shows(home, FIRST_NEWS));
+		home.findViewById(R.id.home_iv).performClick();
+		waitFor(() -> state() == LoadingType.Success);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shows(home, FIRST_NEWS));
+	}
+
+	@Test
+	public void newsNoticeShowsTheColumnPointUntilPicked() throws Exception {
+		signIn("孙七");
+		HomePaperActivity first = launchHome();
+		waitFor(() -> menu().getChildCount() == 3);
+		StubServers.push(ContextDTO.getCurrentUserId(), "news", "{\"partId\":\"p2\"}");
+		waitFor(() -> menu().getChildAt(1).findViewById(R.id.slide_menu_item_point).getVisibility() == View.VISIBLE);
+		first.finish();
 		HomePaperActivity home = launchHome();
 		waitFor(() -> menu().getChildCount() == 3);
 		ListView menu = menu();
@@ -118,9 +137,6 @@ public class HomePaperActivityTest {
 		home.findViewById(R.id.custom_iv).performClick();
 		Intent custom = shadowOf(home).getNextStartedActivity();
 		assertEquals("http://127.0.0.1:18080/files/custom.html", ((CusTomTable) custom.getSerializableExtra("custom")).getUrl());
-		home.findViewById(R.id.home_iv).performClick();
-		assertEquals(LoadingType.Loading, state());
-		waitFor(() -> state() == LoadingType.Success);
 	}
 
 	@Test

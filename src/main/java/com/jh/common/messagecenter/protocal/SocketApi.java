@@ -3,7 +3,8 @@
  * (AddressConfig "MessageServer", host:port) for one user; one JSON object a line. It sends
  * {"type":"login","userId"} and {"type":"msg","msgId","from","to","appId","body"}, and reads
  * {"type":"ack","msgId","ok"} (to the ContactReqCallBack), {"type":"msg","body"} (a MessageBody,
- * stored in the contact store) and {"type":"ad","body"} (an AdvertiseMessageDto, to the AdListener).
+ * stored in the contact store), {"type":"ad","body"} (an AdvertiseMessageDto, to the AdListener)
+ * and {"type":"news","body"} (a news notice {"partId"} for a newspaper column, to the NewsListener).
  * Callbacks and listeners run on the main thread.
  */
 package com.jh.common.messagecenter.protocal;
@@ -43,6 +44,7 @@ public class SocketApi {
 	private ContactReqHandler.ContactReqCallBack contactReqCallBack;
 	private ReceiveListener receiveListener;
 	private AdListener adListener;
+	private NewsListener newsListener;
 	private Socket socket;
 	private Writer writer;
 	private String userId;
@@ -55,6 +57,11 @@ public class SocketApi {
 	/** A received ad, its loginUserId set to the connected user (the marketing part hands it to MessageManager). */
 	public interface AdListener {
 		void onAd(AdvertiseMessageDto message);
+	}
+
+	/** A newspaper column has news. */
+	public interface NewsListener {
+		void onNews(String partId);
 	}
 
 	private SocketApi(Context context) {
@@ -80,6 +87,10 @@ public class SocketApi {
 
 	public void setAdListener(AdListener adListener) {
 		this.adListener = adListener;
+	}
+
+	public void setNewsListener(NewsListener newsListener) {
+		this.newsListener = newsListener;
 	}
 
 	/**
@@ -150,6 +161,8 @@ public class SocketApi {
 						receive(user, o.getString("body"));
 					} else if ("ad".equals(type)) {
 						ad(user, o.getString("body"));
+					} else if ("news".equals(type)) {
+						news(new JSONObject(o.getString("body")).getString("partId"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -200,6 +213,17 @@ public class SocketApi {
 			public void run() {
 				if (receiveListener != null) {
 					receiveListener.onReceive(entity);
+				}
+			}
+		});
+	}
+
+	private void news(final String partId) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (newsListener != null) {
+					newsListener.onNews(partId);
 				}
 			}
 		});

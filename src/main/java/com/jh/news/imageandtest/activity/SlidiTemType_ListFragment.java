@@ -22,6 +22,7 @@ import com.jh.news.imageandtest.bean.JudgeAtlas;
 import com.jh.news.news.activity.NewsContentActivity;
 import com.jh.news.news.adapter.ViewPagerAdapter;
 import com.jh.news.news.model.ReturnNewsDTO;
+import com.jh.news.v4.HomePaperActivity;
 import com.jh.news.v4.HomeSharedPrefreshUtil;
 import com.jh.util.GsonUtil;
 
@@ -92,6 +93,14 @@ public class SlidiTemType_ListFragment extends BaseFragment implements ViewPager
 			}
 		});
 		return view;
+	}
+
+	/** 栏目有新消息：刷新左侧菜单的红点 */
+	@Override
+	public void hasNews(String partId) {
+		if (getActivity() instanceof HomePaperActivity) {
+			((HomePaperActivity) getActivity()).RemovehasNew(null, partId, false);
+		}
 	}
 
 	@Override
