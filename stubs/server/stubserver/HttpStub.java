@@ -1,6 +1,7 @@
 /*
  * Stands in for the app's HTTP servers (DESIGN section 7). Files: GET /files/<name> serves a
- * stored file; POST /files/upload?name=<name> stores the posted bytes and answers the file's URL.
+ * stored file; POST /files/upload?name=<name> stores the posted bytes and answers the file's URL
+ * (the name percent-encoded; paths are decoded as URI paths, the query as form text).
  * Services: any other path is answered by the Handler registered under its last segment.
  * "//" in paths counts as "/".
  */
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -75,7 +77,7 @@ public class HttpStub implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String uri = exchange.getRequestURI().toString();
 		int q = uri.indexOf('?');
-		String path = URLDecoder.decode((q < 0 ? uri : uri.substring(0, q)).replaceAll("/+", "/"), "UTF-8");
+		String path = URI.create((q < 0 ? uri : uri.substring(0, q)).replaceAll("/+", "/")).getPath();
 		String query = q < 0 ? "" : URLDecoder.decode(uri.substring(q + 1), "UTF-8");
 		String last = path.substring(path.lastIndexOf('/') + 1);
 		byte[] body = exchange.getRequestBody().readAllBytes();
@@ -85,8 +87,8 @@ public class HttpStub implements HttpHandler {
 			if (path.equals("/files/upload")) {
 				String name = query.substring(query.indexOf("name=") + 5);
 				putFile(name, body);
-				answer = ("http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/" + name)
-						.getBytes(StandardCharsets.UTF_8);
+				answer = ("http://" + exchange.getRequestHeaders().getFirst("Host")
+						+ new URI(null, null, "/files/" + name, null).toASCIIString()).getBytes(StandardCharsets.UTF_8);
 			} else if (path.startsWith("/files/")) {
 				answer = FILES.get(last);
 			} else if (HANDLERS.containsKey(last)) {

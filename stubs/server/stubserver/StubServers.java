@@ -32,20 +32,6 @@ public class StubServers {
 		}
 	}
 
-	/**
-	 * Sends body to userId as {"type", "body"}, as POST /push does. A client's login line may not have
-	 * been read by the server yet, so this waits for that user's connection (at most 5 s).
-	 */
-	public static void push(String userId, String type, String body) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			if (MessageStub.deliver(userId, type, body)) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new IllegalStateException(userId + " is not connected");
-	}
-
 	public static void main(String[] args) {
 		start();
 		System.out.println("HTTP stand-in on http://127.0.0.1:" + HTTP_PORT + "/");

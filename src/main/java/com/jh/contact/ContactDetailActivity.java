@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -46,6 +48,8 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 	private EditText etMessage;
 	private ChatMsgAdapter mAdapter;
 	private ConcurrenceExcutor excutor = new ConcurrenceExcutor(1);
+	private int pageindex;
+	private boolean loading, noOlderPage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +66,26 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 		mListView = (ListView) findViewById(R.id.lv_chat);
 		mAdapter = new ChatMsgAdapter(this);
 		mListView.setAdapter(mAdapter);
+		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (firstVisibleItem == 0 && totalItemCount > 0 && !loading && !noOlderPage) {
+					loadPage(++pageindex);// 到顶：加载更早的一页
+				}
+			}
+		});
+		loadPage(0);
+	}
+
+	/**
+	 * 加载第pageindex页（0为最新一页）放在列表前面。打开后新收发的消息使页错后，已显示的消息不再加入
+	 */
+	private void loadPage(final int pageindex) {
+		loading = true;
 		excutor.addTask(new BaseTask() {
 			private List<ChatMsgEntity> history;
 
@@ -69,13 +93,17 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 			public void doTask() throws JHException {
 				try {
 					ContactDetailHelper helper = ContactDetailHelper.getInstance(ContactDetailActivity.this);
-					helper.updateAllState();// 没有收到回执的消息记为发送失败
-					history = helper.query(userId, contactDTO.getUserid(), 0, PAGESIZE);
-					Collections.reverse(history);// 最新一页，按时间先后显示
+					if (pageindex == 0) {
+						helper.updateAllState();// 没有收到回执的消息记为发送失败
+					}
+					history = helper.query(userId, contactDTO.getUserid(), pageindex, PAGESIZE);
+					if (pageindex == 0) {
+						Collections.reverse(history);// 最新一页，按时间先后显示
+					}
 					for (ChatMsgEntity entity : history) {
 						read(entity);
 					}
-					if (!history.isEmpty()) {
+					if (pageindex == 0 && !history.isEmpty()) {
 						readSession(history.get(history.size() - 1));
 					}
 				} catch (Exception e) {
@@ -85,9 +113,26 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public void success() {
+				noOlderPage = history.size() < PAGESIZE;
+				for (Iterator<ChatMsgEntity> it = history.iterator(); it.hasNext();) {
+					String msgid = it.next().getMsgid();
+					for (ChatMsgEntity shown : mAdapter.getList()) {
+						if (TextUtils.equals(msgid, shown.getMsgid())) {
+							it.remove();
+							break;
+						}
+					}
+				}
 				mAdapter.getList().addAll(0, history);
 				mAdapter.notifyDataSetChanged();
-				mListView.setSelection(mAdapter.getCount() - 1);
+				mListView.setSelection(pageindex == 0 ? mAdapter.getCount() - 1 : history.size());
+				loading = false;
+			}
+
+			@Override
+			public void fail(String errorMessage) {
+				ContactDetailActivity.this.pageindex = pageindex - 1;// 下次到顶再试这一页
+				loading = false;
 			}
 		});
 	}

@@ -22,6 +22,7 @@ import com.jh.contact.domain.MessageBody;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
+import com.jh.news.usercenter.activity.PersonalInfomationActivity;
 import com.jh.util.GsonUtil;
 
 import org.json.JSONObject;
@@ -50,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.HttpStub;
+import stubserver.MessageStub;
 import stubserver.StubServers;
 
 /** The contact and chat screens, tried as a person would, against the server stand-ins. */
@@ -120,28 +122,56 @@ public class ContactScreensTest {
 	}
 
 	@Test
-	public void sendPictureAndViewIt() throws Exception {
-		Socket friend = new Socket("127.0.0.1", 18081);
-		friend.setSoTimeout(10000);
-		friend.getOutputStream().write("{\"type\":\"login\",\"userId\":\"f3\"}\n".getBytes());
-		BufferedReader in = new BufferedReader(new InputStreamReader(friend.getInputStream(), "UTF-8"));
-		StubServers.push("f3", "msg", "logged in");
-		in.readLine();
-		ContactDetailActivity a = chat("f3");
-		File picture = new File(ctx.getCacheDir(), "pick.png");
+	public void pictureToAnOfflineFriendArrivesWhenHeConnectsWithTheProfileName() throws Exception {
+		Activity profile = Robolectric.buildActivity(PersonalInfomationActivity.class).setup().get();
+		((EditText) profile.findViewById(com.jh.news.R.id.personal_name)).setText("明哥");
+		profile.findViewById(com.jh.news.R.id.include_nav_usercenter_exit).performClick();
+		String friendId = "f" + user;
+		ContactDetailActivity a = chat(friendId);
+		File picture = new File(ctx.getCacheDir(), "聊天 照片.png");
 		Files.copy(new File("stubs/server/data/red.png").toPath(), picture.toPath());
 		a.findViewById(R.id.btn_picture).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("image/*", pick.getType());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		String line = in.readLine();
+		waitFor(() -> stored(friendId).get(0).getComMeg() == 1);
+		Socket friend = new Socket("127.0.0.1", 18081);
+		friend.setSoTimeout(10000);
+		friend.getOutputStream().write(("{\"type\":\"login\",\"userId\":\"" + friendId + "\"}\n").getBytes());
+		String line = new BufferedReader(new InputStreamReader(friend.getInputStream(), "UTF-8")).readLine();
 		friend.close();
 		MessageBody sent = GsonUtil.parseMessage(new JSONObject(line).getString("body"), MessageBody.class);
 		assertEquals(3, sent.getType());
+		assertEquals("明哥", sent.getUserName());
 		assertTrue(sent.getMessage().startsWith("http://127.0.0.1:18080/files/"));
 		assertEquals(picture.length(), ((HttpURLConnection) new URL(sent.getMessage()).openConnection()).getContentLength());
 		row((ListView) a.findViewById(R.id.lv_chat), 0).findViewById(R.id.chat_message_image).performClick();
 		assertEquals(ImageShowActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void olderPagesComeInFrontAtTheTop() throws Exception {
+		for (int i = 1; i <= 24; i++) {
+			ChatMsgEntity e = new ChatMsgEntity();
+			e.setUserid(user);
+			e.setContactDTO(new ContactDTO("f5", "朋友", null));
+			e.setMsgid("p" + i + user);
+			e.setType(1);
+			e.setMessage("第" + i + "条");
+			e.setDate(new Date(clock += 1000));
+			e.setRead(true);
+			detail.insert(e);
+		}
+		ContactDetailActivity a = chat("f5");
+		ListView list = (ListView) a.findViewById(R.id.lv_chat);
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		assertEquals("第5条", text(row(list, 0), R.id.chat_message));
+		((EditText) a.findViewById(R.id.et_message)).setText("新的");
+		a.findViewById(R.id.btn_send).performClick();
+		list.setSelection(0);
+		waitFor(() -> list.getAdapter().getCount() == 25);
+		assertEquals("[第1条, 第2条, 第3条, 第4条, 第5条]", texts(list, R.id.chat_message).subList(0, 5).toString());
+		assertEquals(4, list.getFirstVisiblePosition());
 	}
 
 	@Test
@@ -214,7 +244,7 @@ public class ContactScreensTest {
 	}
 
 	private void push(String body) throws Exception {
-		StubServers.push(user, "msg", body);
+		MessageStub.deliver(user, "msg", body);
 	}
 
 	private static View row(ListView list, int i) {

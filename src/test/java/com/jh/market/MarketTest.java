@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.AdStub;
 import stubserver.HttpStub;
+import stubserver.MessageStub;
 import stubserver.StubServers;
 
 /** Each test signs in its own user: the stores and MessageManager are process singletons. */
@@ -104,7 +105,7 @@ public class MarketTest {
 	}
 
 	private void push(AdvertiseMessageDto d) throws Exception {
-		StubServers.push(user, "ad", GsonUtil.format(d));
+		MessageStub.deliver(user, "ad", GsonUtil.format(d));
 	}
 
 	@Test

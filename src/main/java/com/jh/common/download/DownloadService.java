@@ -1,8 +1,11 @@
 /*
  * The framework's download service: fetches a URL to a file over HTTP and
- * tells the given listener and every global listener.
+ * tells the given listener (on the main thread) and every global listener (on the worker).
  */
 package com.jh.common.download;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +24,7 @@ public class DownloadService {
 	private static DownloadService instance = new DownloadService();
 	private List<GlobalDownLoadListener> globalListeners = new CopyOnWriteArrayList<GlobalDownLoadListener>();
 	private ExecutorService executor = Executors.newCachedThreadPool();
+	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public static DownloadService getInstance() {
 		return instance;
@@ -37,19 +41,64 @@ public class DownloadService {
 		download(url, savePath, null);
 	}
 
-	/** Downloads on a worker thread; the listener hears the outcome. */
+	/** Downloads on a worker thread; the listener hears the outcome on the main thread. */
 	public void executeDownloadTask(final String url, final String savePath,
 			final DownloadListener listener) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					download(url, savePath, listener);
+					download(url, savePath, listener == null ? null : onMainThread(listener));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		});
+	}
+
+	/** Passes each call on to listener on the main thread, where the callers' listeners touch views. */
+	private DownloadListener onMainThread(final DownloadListener listener) {
+		return new DownloadListener() {
+			@Override
+			public void setDownloadedSize(final float downloadedSize) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.setDownloadedSize(downloadedSize);
+					}
+				});
+			}
+
+			@Override
+			public void setDownAllSize(final float downLoadAllSize) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.setDownAllSize(downLoadAllSize);
+					}
+				});
+			}
+
+			@Override
+			public void success(final String srcUrl, final String saveLocation) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.success(srcUrl, saveLocation);
+					}
+				});
+			}
+
+			@Override
+			public void failed(final String srcUrl, final Exception e) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.failed(srcUrl, e);
+					}
+				});
+			}
+		};
 	}
 
 	private void download(String url, String savePath, DownloadListener listener)

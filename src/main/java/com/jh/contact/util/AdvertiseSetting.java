@@ -46,6 +46,11 @@ public class AdvertiseSetting {
 		sp.edit().putBoolean("displayAdviews_" + userId, display).commit();
 	}
 
+	/** 用户自己的名字和头像（个人资料保存时），聊天消息带上它们 */
+	public void setUser(String userId, String userName, String userHead) {
+		sp.edit().putString("userName_" + userId, userName).putString("userHead_" + userId, userHead).commit();
+	}
+
 	public String getUserName(String userId) {
 		return sp.getString("userName_" + userId, null);
 	}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Looper;
+
 import com.jh.common.download.DownloadService;
 import com.jh.common.download.GlobalDownLoadListener;
 import com.jh.common.upload.UpLoadService;
@@ -46,8 +48,8 @@ public class FileTransferTest {
 		File file = new File(dir, "sub/t.bin");
 		DownloadService.getInstance().executeDownloadTask(url, file.getPath(), new Listener(events));
 		ImageLoaderTest.waitFor(() -> !events.isEmpty());
-		assertEquals("success " + url + " " + file.getPath(), events.get(0));
-		assertTrue(global.contains(events.get(0)));
+		assertEquals("success " + url + " " + file.getPath() + " on main", events.get(0));
+		assertTrue(global.contains("success " + url + " " + file.getPath()));
 		assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 
 		try {
@@ -81,7 +83,7 @@ public class FileTransferTest {
 		}
 
 		public void success(String src, String result) {
-			events.add("success " + src + " " + result);
+			events.add("success " + src + " " + result + (Looper.myLooper() == Looper.getMainLooper() ? " on main" : ""));
 		}
 
 		public void failed(String src, Exception e) {

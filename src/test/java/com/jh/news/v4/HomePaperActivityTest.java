@@ -37,6 +37,7 @@ import java.util.Arrays;
 
 import stubserver.HttpStub;
 import stubserver.NewsStub;
+import stubserver.MessageStub;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +100,7 @@ public class HomePaperActivityTest {
 		signIn("孙七");
 		HomePaperActivity first = launchHome();
 		waitFor(() -> menu().getChildCount() == 3);
-		StubServers.push(ContextDTO.getCurrentUserId(), "news", "{\"partId\":\"p2\"}");
+		MessageStub.deliver(ContextDTO.getCurrentUserId(), "news", "{\"partId\":\"p2\"}");
 		waitFor(() -> menu().getChildAt(1).findViewById(R.id.slide_menu_item_point).getVisibility() == View.VISIBLE);
 		first.finish();
 		HomePaperActivity home = launchHome();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.jh.contact.util.AdvertiseSetting;
 import com.jh.news.R;
 import com.jh.news.com.utils.NewsApplication;
 import com.jh.news.usercenter.model.ReturnUserDTO;
@@ -50,6 +51,8 @@ public class PersonalInfomationActivity extends Activity {
 				int checked = sex.getCheckedRadioButtonId();
 				userDTO.setSex(checked == R.id.personal_sex_female ? "1" : checked == R.id.personal_sex_male ? "0" : null);
 				user.saveReturnUserDTO(userDTO);
+				AdvertiseSetting.getInstance(PersonalInfomationActivity.this).setUser(userDTO.getUserId(),
+						userDTO.getUserName(), userDTO.getPhoto());
 				finish();
 			}
 		});

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.MessageStub;
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +114,7 @@ public class SocketApiTest {
 	}
 
 	private void push(String body) throws Exception {
-		StubServers.push(user, "msg", body);
+		MessageStub.deliver(user, "msg", body);
 	}
 
 	private void waitFor(Callable<Boolean> done) throws Exception {
