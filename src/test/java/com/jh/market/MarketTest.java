@@ -26,6 +26,7 @@ import com.jh.util.GsonUtil;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
@@ -172,18 +173,21 @@ public class MarketTest {
 		db.insertAdvertMessage(ad("l1", "a", 1000, "a旧", null, null));
 		db.insertAdvertMessage(ad("l2", "a", 3000, "a新", null, null));
 		db.insertAdvertMessage(ad("l3", "b", 2000, null, "http://127.0.0.1:18080/files/red.png", null));
-		front("other.app");
-		manager.hasMessage(ad("l4", "n", 500, null, null, "www.n.com"));
-		front(ctx.getPackageName());
 		var c = Robolectric.buildActivity(AdvertisiterListActivity.class).setup();
 		ListView lv = c.get().findViewById(R.id.lv_contacts);
 		waitFor(() -> lv.getAdapter() != null);
+		assertEquals(2, lv.getAdapter().getCount());
+		c.pause();// in the background, an ad is notified; it is merged on return
+		front("other.app");
+		manager.hasMessage(ad("l4", "n", 500, null, null, "www.n.com"));
+		front(ctx.getPackageName());
+		c.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("a新", text(row(lv, 0), R.id.tv_msg_content));
 		assertEquals("[图片]", text(row(lv, 1), R.id.tv_msg_content));
 		assertEquals("www.n.com", text(row(lv, 2), R.id.tv_msg_content));
 		assertEquals(View.VISIBLE, shown(row(lv, 0), R.id.iv_message));
-		c.pause().resume();
 		assertFalse(NotificationUtilAdviews.getInstance().isNotificationChatMsg());
 		assertTrue(notifications().isEmpty());
 
@@ -200,6 +204,72 @@ public class MarketTest {
 		assertEquals(3, sessions.queryAdviewsList(user).size());
 		assertTrue(msgs("b").isEmpty());
 		c.pause().destroy();
+	}
+
+	@Test
+	public void notifiedAdsShownFromTheStoreAreNotMergedAgain() throws Exception {
+		db.insertAdvertMessage(ad("n0", "b", 1000, "b旧", null, null));
+		front("other.app");
+		manager.hasMessage(ad("n1", "a", 2000, "a的", null, null));
+		manager.hasMessage(ad("n2", "b", 3000, "b新", null, null));
+		manager.hasMessage(ad("n3", "c", 4000, "c的", null, null));
+		front(ctx.getPackageName());
+		Robolectric.buildActivity(MarketMainActivity.class, new Intent().putExtra("isMessage", true)).setup().pause();
+		var c = Robolectric.buildActivity(AdvertisiterListActivity.class).setup();
+		ListView lv = c.get().findViewById(R.id.lv_contacts);
+		waitFor(() -> lv.getAdapter() != null);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.listselect_deletebut).performClick();
+		lv.performItemClick(null, 1, 0);
+		Intent chat = shadowOf(c.get()).getNextStartedActivity();
+		c.pause();
+		back(Robolectric.buildActivity(AdvertisiterChatActivity.class, chat).setup(), c);
+		waitFor(() -> state(sessions.queryAdviewsList(user)).equals("[a a的 true, b b新 false]"));
+		assertEquals("[a a的 true, b b新 false]", state(rows(lv)));
+	}
+
+	@Test
+	public void backFromAConversationShowsTheNewestAdItShowed() throws Exception {
+		db.insertAdvertMessage(ad("g1", "a", 1000, "a旧", null, null));
+		var c = Robolectric.buildActivity(AdvertisiterListActivity.class).setup();
+		ListView lv = c.get().findViewById(R.id.lv_contacts);
+		waitFor(() -> lv.getAdapter() != null);
+		lv.performItemClick(null, 0, 0);
+		Intent chat = shadowOf(c.get()).getNextStartedActivity();
+		c.pause();
+		var conversation = Robolectric.buildActivity(AdvertisiterChatActivity.class, chat).setup();
+		manager.hasMessage(ad("g2", "a", 2000, "a新", null, null));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ListView) conversation.get().findViewById(R.id.lv_chat)).getAdapter().getCount());
+		back(conversation, c);
+		waitFor(() -> state(sessions.queryAdviewsList(user)).equals("[a a新 true]"));
+		assertEquals("[a a新 true]", state(rows(lv)));
+		assertEquals("g2" + user, sessions.queryAdviewsList(user).get(0).getMsgId());
+	}
+
+	/** Back from the conversation to the list that opened it (singleTask: a new intent). */
+	private static void back(ActivityController<AdvertisiterChatActivity> conversation, ActivityController<AdvertisiterListActivity> list) {
+		conversation.get().findViewById(R.id.iv_retu).performClick();
+		list.newIntent(shadowOf(conversation.get()).getNextStartedActivity()).resume();
+		conversation.pause().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<NewlyContactsDto> rows(ListView lv) {
+		List<NewlyContactsDto> rows = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			rows.add((NewlyContactsDto) lv.getAdapter().getItem(i));
+		}
+		return rows;
+	}
+
+	private static String state(List<NewlyContactsDto> rows) {
+		List<String> out = new ArrayList<>();
+		for (NewlyContactsDto r : rows) {
+			out.add(r.getOthersideuserid() + " " + r.getMsgContent() + " " + r.isRead());
+		}
+		Collections.sort(out);
+		return out.toString();
 	}
 
 	@Test

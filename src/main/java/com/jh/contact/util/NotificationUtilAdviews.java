@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Status-bar notification for ads that no open screen takes. The notified ads are kept until the
- * ad list takes them; tapping the notification opens MarketMainActivity on its sessions page
- * ("isMessage").
+ * ad list takes them, or until a screen that shows them from the store cancels the notification;
+ * tapping the notification opens MarketMainActivity on its sessions page ("isMessage").
  */
 public class NotificationUtilAdviews {
 	private static final int NOTIFICATION_ID = 0x2d;
@@ -66,8 +66,12 @@ public class NotificationUtilAdviews {
 		return list;
 	}
 
-	/** Takes the notification off the status bar; the kept ads stay for the ad list. */
+	/**
+	 * Takes the notification off the status bar. The screen that cancels it shows the ads from the
+	 * store (they are stored before they are notified), so the kept ones are dropped.
+	 */
 	public void cancelNotification() {
+		messages = new ArrayList<AdvertiseMessageDto>();
 		getManager(AppSystem.getInstance().getContext()).cancel(NOTIFICATION_ID);
 	}
 

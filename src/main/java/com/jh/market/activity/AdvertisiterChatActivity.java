@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.jh.app.util.BaseTask;
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.bean.ContextDTO;
+import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
@@ -21,12 +22,15 @@ import com.jh.exception.JHException;
 import com.jh.market.HttpUtils;
 import com.jh.market.R;
 import com.jh.market.adapter.AdChatAdapter;
+import com.jh.market.callback.AdvertiseMessageHandler;
+import com.jh.market.callback.MessageManager;
 import com.jh.market.db.AdvertisiterDBOperator;
 import com.jh.market.entity.AdReplyReqDTO;
 import com.jh.util.GsonUtil;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -34,7 +38,8 @@ import java.util.List;
  * 广告消息详情: the ads of one advertiser ("ContactDTO" extra: its userid is the sender, its msgId
  * the ad replied to), and a text box to reply.
  */
-public class AdvertisiterChatActivity extends Activity implements View.OnClickListener {
+public class AdvertisiterChatActivity extends Activity implements View.OnClickListener,
+		AdvertiseMessageHandler {
 	private static final int PAGE_SIZE = 20;
 	private AdChatAdapter mAdapter;
 	private ContactDTO contactDTO;
@@ -53,16 +58,49 @@ public class AdvertisiterChatActivity extends Activity implements View.OnClickLi
 		findViewById(R.id.btn_send).setOnClickListener(this);
 		etReply = (EditText) findViewById(R.id.et_reply);
 		mAdapter = new AdChatAdapter(this);
-		List<ChatMsgEntity> list = AdvertisiterDBOperator.getInstance().getAdviewsChatMsg(currentUserId,
-				contactDTO.getUserid(), null, PAGE_SIZE);
-		if (list != null) {
-			for (ChatMsgEntity entity : list) {
-				entity.setContactDTO(contactDTO);
-				entity.setDateChar(DateUtil.formatDateTime(entity.getDate()));
-				mAdapter.getMessageList().add(entity);
-			}
+		for (ChatMsgEntity entity : stored()) {
+			show(entity);
 		}
 		((ListView) findViewById(R.id.lv_chat)).setAdapter(mAdapter);
+	}
+
+	/** The newest stored ads of this advertiser and the replies to them, oldest first. */
+	private List<ChatMsgEntity> stored() {
+		List<ChatMsgEntity> list = AdvertisiterDBOperator.getInstance().getAdviewsChatMsg(currentUserId,
+				contactDTO.getUserid(), null, PAGE_SIZE);
+		return list == null ? new ArrayList<ChatMsgEntity>() : list;
+	}
+
+	private void show(ChatMsgEntity entity) {
+		entity.setContactDTO(contactDTO);
+		entity.setDateChar(DateUtil.formatDateTime(entity.getDate()));
+		mAdapter.getMessageList().add(entity);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MessageManager.getInstance().addHandler(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MessageManager.getInstance().removeHandler(this);
+	}
+
+	/** An ad of this advertiser, already stored by MessageManager, is shown at once. */
+	@Override
+	public boolean hasMessage(AdvertiseMessageDto dto) {
+		if (dto != null && contactDTO.getUserid().equals(dto.getFromid())) {
+			for (ChatMsgEntity entity : stored()) {
+				if (!entity.isOurSelf() && entity.getMsgid().equals(dto.getMsgid())) {
+					show(entity);
+					mAdapter.notifyDataSetChanged();
+				}
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -101,26 +139,37 @@ public class AdvertisiterChatActivity extends Activity implements View.OnClickLi
 	}
 
 	/**
-	 * Back to the ad list with this advertiser's row, now read ("session", which the list takes
-	 * in); its preview is the newest ad.
+	 * Back to the ad list. When this screen showed the advertiser's newest stored ad, the list gets
+	 * the row with that ad, now read ("session", which the list takes in); otherwise the list keeps
+	 * its row.
 	 */
 	@Override
 	public void onBackPressed() {
-		NewlyContactsDto session = new NewlyContactsDto();
-		session.setOthersideuserid(contactDTO.getUserid());
-		session.setName(contactDTO.getName());
-		session.setHeadsculpture(contactDTO.getUrl());
-		session.setMsgId(contactDTO.getMsgId());
-		session.setType(2);
-		for (ChatMsgEntity entity : mAdapter.getMessageList()) {
+		ChatMsgEntity newest = null;
+		for (ChatMsgEntity entity : stored()) {
 			if (!entity.isOurSelf()) {
-				session.setDate(entity.getDate());
-				session.setImg(entity.getImg());
-				session.setUrl(entity.getUrl());
-				session.setMsgContent(entity.getMessage());
+				newest = entity;
 			}
 		}
-		startActivity(new Intent(this, AdvertisiterListActivity.class).putExtra("session", session));
+		boolean shown = false;
+		for (ChatMsgEntity entity : mAdapter.getMessageList()) {
+			shown |= newest != null && !entity.isOurSelf() && newest.getMsgid().equals(entity.getMsgid());
+		}
+		Intent intent = new Intent(this, AdvertisiterListActivity.class);
+		if (shown) {
+			NewlyContactsDto session = new NewlyContactsDto();
+			session.setOthersideuserid(contactDTO.getUserid());
+			session.setName(contactDTO.getName());
+			session.setHeadsculpture(contactDTO.getUrl());
+			session.setMsgId(newest.getMsgid());
+			session.setType(2);
+			session.setDate(newest.getDate());
+			session.setImg(newest.getImg());
+			session.setUrl(newest.getUrl());
+			session.setMsgContent(newest.getMessage());
+			intent.putExtra("session", session);
+		}
+		startActivity(intent);
 		finish();
 	}
 

@@ -306,9 +306,10 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (NotificationUtilAdviews.getInstance().isNotificationChatMsg()) {// 点击推送
-			// If the first load has not finished, the pending notifications are neither merged nor
-			// cancelled. They stay for a later resume.
+			// If the first load has not finished, it reads the notified ads from the store, so they
+			// are dropped with the notification and not merged again by a later resume.
 			if(mAdapter == null){
+				NotificationUtilAdviews.getInstance().cancelNotification();
 				return;
 			}
 			List<AdvertiseMessageDto> bodys = NotificationUtilAdviews
