@@ -152,6 +152,25 @@ public class UserCenterTest {
 		waitFor(() -> shadowOf(mine).peekNextStartedActivityForResult() != null);
 		Activity article = Robolectric.buildActivity(NewsContentActivity.class, shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
 		assertTrue(text(article, R.id.news_content_text).startsWith("今年全市将完成"));
+		HttpStub.HANDLERS.put("QueryPartStatus", body -> "{\"IsSuccess\":false}");// withdrawn
+		((View) find(favourites, "图集：春日花海").getParent()).performClick();
+		waitFor(() -> "获取内容失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theCountIsThatOfTheKeptCommentsWhileTheQueryFails() throws Exception {
+		signIn("子");
+		keep(comment("子1", "子", "", "留一", "05-01 08"));
+		keep(comment("子2", "子", "", "留二", "05-01 09"));
+		HttpStub.HANDLERS.remove(QUERY);
+		Activity mine = open(MyCommentNewActivity1.class, "留一");
+		assertEquals("评论2", text(mine, R.id.my_comment_btn));
+		((View) find(list(mine), "删除")).performClick();
+		waitFor(() -> "评论   1".equals(text(mine, R.id.my_comment_btn)));
+		Activity both = open(MyCommentAndFavouriteActivity.class, "评论 1");
+		((View) find(list(both), "删除")).performClick();
+		waitFor(() -> find(list(both), "评论 0") != null);
 	}
 
 	@Test

@@ -392,7 +392,8 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Builds a single-item list so position 0 and parentNewsDTOs stay valid when opened from
-	 * outside the normal list flow.
+	 * outside the normal list flow. The atlas opens on its first photo, as its own image list, so
+	 * that returning from one of its recommendations restores it and not earlier browsing.
 	 */
 	public static Intent getIntent(Context context, String newsid, String title, String partid) {
 		HomePaperActivity.notificationPartID = partid;
@@ -403,6 +404,10 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 		parentNewsDTOs.add(newsDTO);
 		AtlasContentActivity.newsDTO = newsDTO;
 		position = 0;
+		type = 0;
+		atlasType = AtlasType.Image;
+		imageParentNewsDTOs = parentNewsDTOs;
+		imagePosition = 0;
 		Intent intent = new Intent(context, AtlasContentActivity.class);
 
 		return intent;

@@ -207,6 +207,7 @@ public class CommentNewFragment extends Fragment implements View.OnClickListener
         expandableListView.setAdapter(commentAdapterNew);
         // The loading dialog is only shown when there is no cached data to display in the
         // meantime.
+        commentCount = listAllNewsComment.size();
         if (listAllNewsComment.isEmpty()) {
             progressDialog.show();
         }else {
@@ -357,15 +358,15 @@ public class CommentNewFragment extends Fragment implements View.OnClickListener
                 super.success();
             }
         };
-        // Without a network the request is skipped, the activity count is set to 0, and any cached
-        // rows stay visible.
+        // Without a network the request is skipped, the activity count is that of the cached rows
+        // (0 without any), and they stay visible.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             concurrenceExcutor.addTask(getcommentTask);
         } else {
 
             progressDialog.dismiss();
             if (null != commentAndFavouriteActivity) {
-                commentAndFavouriteActivity.setCommentCount(0);
+                commentAndFavouriteActivity.setCommentCount(commentCount);
             }
 
             if (null == listAllNewsComment || listAllNewsComment.size() == 0) {

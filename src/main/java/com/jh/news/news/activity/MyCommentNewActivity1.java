@@ -157,7 +157,8 @@ public class MyCommentNewActivity1 extends BaseActivity  implements View.OnClick
 		if(listAllNewsComment.isEmpty()){
 			progressDialog.show();
 		}else{
-			my_comment_btn.setText("评论"+listAllNewsComment.size());
+			commentCount = listAllNewsComment.size();// 删除时从显示的条数减一
+			my_comment_btn.setText("评论"+commentCount);
 		}
 
 		getcommentTask = new BaseActivityTask(this,null) {

@@ -254,9 +254,14 @@ public class MyFavouriteAdapter extends BaseAdapter {
                                     (ArrayList<ReturnNewsDTO>) list, 0, "", "", MAKE);
                         }
                     } else {
-                        // This runs inside doTask, so whether a Toast works here depends on the
-                        // thread BaseTask uses for doTask.
-                        Toast.makeText(context,"获取内容失败", Toast.LENGTH_SHORT).show();
+                        // doTask runs on a worker thread with no Looper, so the Toast is made on
+                        // the UI thread.
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context,"获取内容失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (ContextDTO.UnInitiateException e) {
                     e.printStackTrace();

@@ -97,6 +97,21 @@ public class AtlasContentActivityTest {
 	}
 
 	@Test
+	public void anAtlasOpenedByIdStartsOnItsFirstPhotoAndComesBackToItself() throws Exception {
+		AtlasContentActivity.ShowAtlasContentActivity(host, 1, list("n3", "n6"), false, 1, AtlasType.Image, 0, null);
+		AtlasContentActivity atlas = open(AtlasContentActivity.getIntent(host, "n9", "图集：周末集市", null));
+		ViewPager pager = (ViewPager) atlas.findViewById(R.id.layout_vp);
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals("图集：周末集市", text(atlas, R.id.new_title));
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		((View) find(pager, "图集：春日花海").getParent().getParent()).performClick();
+		Intent recommended = shadowOf(atlas).getNextStartedActivity();
+		assertEquals("n3", AtlasContentActivity.newsDTO.getNewsId());
+		shadowOf(atlas).receiveResult(recommended, Activity.RESULT_CANCELED, null);
+		assertEquals("n9", AtlasContentActivity.newsDTO.getNewsId());
+	}
+
+	@Test
 	public void offlineThePhotosKeptShow() throws Exception {
 		open(list("n9"), 0);
 		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
