@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jh.news.imageandtest.activity.AtlasContentActivity;
+import com.pelmedor.gold.util.ViewUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +47,9 @@ public class StartApp {
 		Class<? extends Activity> cls = Class.forName(
 				System.getProperty("start", "com.jh.common.login.LoginActivity")).asSubclass(Activity.class);
 		Intent intent = new Intent(context, cls);
+		if (cls == AtlasContentActivity.class) {// photo news opens by id, as from a favourite: -Dnewsid=n3
+			intent = AtlasContentActivity.getIntent(context, System.getProperty("newsid"), null, null);
+		}
 		for (String key : System.getProperties().stringPropertyNames()) {
 			if (key.startsWith("extra.")) {
 				intent.putExtra(key.substring(6), System.getProperty(key));
@@ -65,19 +71,29 @@ public class StartApp {
 			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		if (System.getProperty("gold") != null) {// the gold helper's alert: -Dgold=100
+			ViewUtil.showMessageAlert(activity, System.getProperty("gold"));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + cls.getName());
 		printTexts(root);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			printTexts(dialog.getWindow().getDecorView());
+			picture(dialog.getWindow().getDecorView(), cls.getSimpleName() + "-dialog");
 		}
+		picture(root, cls.getSimpleName());
+	}
+
+	/** Writes a picture of view to target/screens/NAME.png. */
+	private static void picture(View root, String name) throws Exception {
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File screen = new File(dir, cls.getSimpleName() + ".png");
+		File screen = new File(dir, name + ".png");
 		FileOutputStream out = new FileOutputStream(screen);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
