@@ -205,9 +205,9 @@ public class CommentNewFragment extends Fragment implements View.OnClickListener
         commentAdapterNew = new MyCommentAdapterNew(getActivity(), listAllNewsComment, expandableListView, handler,ParentlistAllNewsComment);
         expandableListView.setOnChildClickListener(this);
         expandableListView.setAdapter(commentAdapterNew);
+        commentCount = listAllNewsComment.size();
         // The loading dialog is only shown when there is no cached data to display in the
         // meantime.
-        commentCount = listAllNewsComment.size();
         if (listAllNewsComment.isEmpty()) {
             progressDialog.show();
         }else {
