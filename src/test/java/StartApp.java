@@ -75,6 +75,10 @@ public class StartApp {
 			ViewUtil.showMessageAlert(activity, System.getProperty("gold"));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		String click = System.getProperty("click");
+		if (click != null) {// a tap on the view with this id, e.g. -Dclick=Praise; its dialog is pictured at once
+			activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName())).performClick();
+		}
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + cls.getName());
 		printTexts(root);
@@ -88,6 +92,10 @@ public class StartApp {
 
 	/** Writes a picture of view to target/screens/NAME.png. */
 	private static void picture(View root, String name) throws Exception {
+		if (root.getWidth() == 0) {// shown but not laid out yet
+			root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		}
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),

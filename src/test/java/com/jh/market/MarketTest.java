@@ -247,6 +247,21 @@ public class MarketTest {
 		assertEquals("g2" + user, sessions.queryAdviewsList(user).get(0).getMsgId());
 	}
 
+	@Test
+	public void aCoveredConversationShowsOnReturnTheAdsThatCameMeanwhile() throws Exception {
+		db.insertAdvertMessage(ad("h1", "a", 1000, "a旧", null, null));
+		var conversation = Robolectric.buildActivity(AdvertisiterChatActivity.class,
+				new Intent().putExtra("ContactDTO", new ContactDTO("a", "商家a", null))).setup().pause();
+		manager.hasMessage(ad("h2", "a", 2000, "a新", null, null));
+		conversation.resume().pause().resume();
+		ListView lv = conversation.get().findViewById(R.id.lv_chat);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("a新", text(row(lv, 1), R.id.chat_message));
+		conversation.get().onBackPressed();
+		Intent back = shadowOf(conversation.get()).getNextStartedActivity();
+		assertEquals("a新", ((NewlyContactsDto) back.getSerializableExtra("session")).getMsgContent());
+	}
+
 	/** Back from the conversation to the list that opened it (singleTask: a new intent). */
 	private static void back(ActivityController<AdvertisiterChatActivity> conversation, ActivityController<AdvertisiterListActivity> list) {
 		conversation.get().findViewById(R.id.iv_retu).performClick();

@@ -32,7 +32,9 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 广告消息详情: the ads of one advertiser ("ContactDTO" extra: its userid is the sender, its msgId
@@ -81,6 +83,7 @@ public class AdvertisiterChatActivity extends Activity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		MessageManager.getInstance().addHandler(this);
+		showNewAds();// 被遮住时到的广告
 	}
 
 	@Override
@@ -93,14 +96,25 @@ public class AdvertisiterChatActivity extends Activity implements View.OnClickLi
 	@Override
 	public boolean hasMessage(AdvertiseMessageDto dto) {
 		if (dto != null && contactDTO.getUserid().equals(dto.getFromid())) {
-			for (ChatMsgEntity entity : stored()) {
-				if (!entity.isOurSelf() && entity.getMsgid().equals(dto.getMsgid())) {
-					show(entity);
-					mAdapter.notifyDataSetChanged();
-				}
-			}
+			showNewAds();
 		}
 		return false;
+	}
+
+	/** Shows this advertiser's stored ads that are not shown yet, in order. */
+	private void showNewAds() {
+		Set<String> shown = new HashSet<String>();
+		for (ChatMsgEntity entity : mAdapter.getMessageList()) {
+			if (!entity.isOurSelf()) {
+				shown.add(entity.getMsgid());
+			}
+		}
+		for (ChatMsgEntity entity : stored()) {
+			if (!entity.isOurSelf() && shown.add(entity.getMsgid())) {
+				show(entity);
+			}
+		}
+		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override

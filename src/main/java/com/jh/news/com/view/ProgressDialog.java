@@ -2,6 +2,7 @@ package com.jh.news.com.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -34,6 +35,7 @@ public class ProgressDialog extends Dialog {
 		layout.addView(new ProgressBar(context));
 		message = new TextView(context);
 		message.setPadding(pad, 0, 0, 0);
+		message.setTextColor(Color.WHITE);// 对话框底色很深
 		layout.addView(message);
 		setContentView(layout);
 	}
