@@ -101,14 +101,20 @@ public class AdvertisiterChatActivity extends Activity implements View.OnClickLi
 		return false;
 	}
 
-	/** Shows this advertiser's stored ads that are not shown yet, in order. */
-	private void showNewAds() {
+	/** The msgids of the ads this screen shows (our replies left out). */
+	private Set<String> shownAds() {
 		Set<String> shown = new HashSet<String>();
 		for (ChatMsgEntity entity : mAdapter.getMessageList()) {
 			if (!entity.isOurSelf()) {
 				shown.add(entity.getMsgid());
 			}
 		}
+		return shown;
+	}
+
+	/** Shows this advertiser's stored ads that are not shown yet, in order. */
+	private void showNewAds() {
+		Set<String> shown = shownAds();
 		for (ChatMsgEntity entity : stored()) {
 			if (!entity.isOurSelf() && shown.add(entity.getMsgid())) {
 				show(entity);
@@ -165,12 +171,8 @@ public class AdvertisiterChatActivity extends Activity implements View.OnClickLi
 				newest = entity;
 			}
 		}
-		boolean shown = false;
-		for (ChatMsgEntity entity : mAdapter.getMessageList()) {
-			shown |= newest != null && !entity.isOurSelf() && newest.getMsgid().equals(entity.getMsgid());
-		}
 		Intent intent = new Intent(this, AdvertisiterListActivity.class);
-		if (shown) {
+		if (newest != null && shownAds().contains(newest.getMsgid())) {
 			NewlyContactsDto session = new NewlyContactsDto();
 			session.setOthersideuserid(contactDTO.getUserid());
 			session.setName(contactDTO.getName());
