@@ -233,11 +233,7 @@ public class MarketTest {
 		db.insertAdvertMessage(ad("g1", "a", 1000, "a旧", null, null));
 		var c = Robolectric.buildActivity(AdvertisiterListActivity.class).setup();
 		ListView lv = c.get().findViewById(R.id.lv_contacts);
-		waitFor(() -> lv.getAdapter() != null);
-		lv.performItemClick(null, 0, 0);
-		Intent chat = shadowOf(c.get()).getNextStartedActivity();
-		c.pause();
-		var conversation = Robolectric.buildActivity(AdvertisiterChatActivity.class, chat).setup();
+		var conversation = openFirstRow(c);
 		manager.hasMessage(ad("g2", "a", 2000, "a新", null, null));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ((ListView) conversation.get().findViewById(R.id.lv_chat)).getAdapter().getCount());
@@ -245,6 +241,23 @@ public class MarketTest {
 		waitFor(() -> state(sessions.queryAdviewsList(user)).equals("[a a新 true]"));
 		assertEquals("[a a新 true]", state(rows(lv)));
 		assertEquals("g2" + user, sessions.queryAdviewsList(user).get(0).getMsgId());
+	}
+
+	@Test
+	public void adsNotifiedInTheBackgroundAndShownByTheConversationAreReadInTheListAfterBack() throws Exception {
+		db.insertAdvertMessage(ad("k1", "b", 1000, "b旧", null, null));
+		var c = Robolectric.buildActivity(AdvertisiterListActivity.class).setup();
+		ListView lv = c.get().findViewById(R.id.lv_contacts);
+		var conversation = openFirstRow(c).pause();
+		front("other.app");
+		manager.hasMessage(ad("k2", "b", 2000, "b二", null, null));
+		manager.hasMessage(ad("k3", "b", 3000, "b三", null, null));
+		manager.hasMessage(ad("k4", "d", 2500, "d的", null, null));
+		front(ctx.getPackageName());
+		conversation.resume();
+		back(conversation, c);
+		waitFor(() -> state(sessions.queryAdviewsList(user)).equals("[b b三 true, d d的 false]"));
+		assertEquals("[b b三 true, d d的 false]", state(rows(lv)));
 	}
 
 	@Test
@@ -260,6 +273,15 @@ public class MarketTest {
 		conversation.get().onBackPressed();
 		Intent back = shadowOf(conversation.get()).getNextStartedActivity();
 		assertEquals("a新", ((NewlyContactsDto) back.getSerializableExtra("session")).getMsgContent());
+	}
+
+	/** Opens the conversation of the list's first row, which covers the list. */
+	private static ActivityController<AdvertisiterChatActivity> openFirstRow(ActivityController<AdvertisiterListActivity> list) throws Exception {
+		ListView lv = list.get().findViewById(R.id.lv_contacts);
+		waitFor(() -> lv.getAdapter() != null);
+		lv.performItemClick(null, 0, 0);
+		list.pause();
+		return Robolectric.buildActivity(AdvertisiterChatActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
 	}
 
 	/** Back from the conversation to the list that opened it (singleTask: a new intent). */

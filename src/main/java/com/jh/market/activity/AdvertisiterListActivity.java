@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -320,7 +321,9 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 					int index = list.indexOf(newlyContactsDto);
 					if (index == -1) {
 						list.add(0, newlyContactsDto);
-					} else {
+					} else if (!TextUtils.equals(list.get(index).getMsgId(), dto.getMsgid())
+							&& !dto.getDate().before(list.get(index).getDate())) {
+						// A row that already holds this ad or a newer one (a conversation showed it) stays.
 						list.set(index, newlyContactsDto);
 					}
 					mHandler.sendEmptyMessage(REFRESH_UI);
