@@ -19,6 +19,7 @@ import com.jh.common.download.DownloadService;
 import com.jh.common.download.GlobalDownLoadListener;
 import com.jh.common.hardware.HardwareInfo;
 import com.jh.common.test.R;
+import com.jh.util.GUID;
 
 import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
@@ -131,8 +132,9 @@ public class ImageLoader {
 	public static boolean delete(Context context, String url) {
 		ImageLoader loader = ImageLoader.getInstance(context);
 		boolean flag = false;
+		// Both memory caches may hold the URL, so both deletes run.
 		if (loader.smallBitmapCache.delete(url)
-				|| loader.largeBitmapCache.delete(url)) {
+				| loader.largeBitmapCache.delete(url)) {
 			flag = true;
 		}
 		// Returns true only when a memory cache held the URL and the file cache deleted it too.
@@ -285,8 +287,8 @@ public class ImageLoader {
 	protected void getBitmapNet(String url, ImageView imageView,
 			int defaultImageId, Runnable action, int width, int height) {
 		// The placeholder is shown right away, and the real bitmap replaces it when the background
-		// task finishes.
-		loadFailed(imageView, defaultImageId, url);
+		// task finishes; a LoadResult hears fail only if that task fails.
+		imageView.setImageResource(defaultImageId > 0 ? defaultImageId : android.R.color.transparent);
 		queuePhoto(url, imageView, defaultImageId, action, width, height);
 	}
 
@@ -369,10 +371,9 @@ public class ImageLoader {
 	private BitmapInfo getBitmap(String url, int width, int height) {
 		try {
 			BitmapInfo bmpInfo = null;
-			// The timestamp name uses a 12-hour clock, so two downloads started in the same
-			// millisecond get the same file name.
-			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddhhmmssSSS");
-			String fileName = sdf2.format(new Date()) + ".jpg";
+			// A GUID after the timestamp, so two downloads never share a file name.
+			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+			String fileName = sdf2.format(new Date()) + GUID.getGUID() + ".jpg";
 			SaveToLocalSync saveToLocalSync = new SaveToLocalSync(url,
 					fileName, mContext);
 			String filePath = saveToLocalSync.getFile();
@@ -535,6 +536,8 @@ public class ImageLoader {
 						} else {
 							// 持续追踪View所在界面的状态
 							addImage(photoToLoad.imageView);
+							handler.post(new BitmapDisplayer(null, photoToLoad,
+									defaultImageId, completeAction));
 						}
 					}
 				}
@@ -603,8 +606,7 @@ public class ImageLoader {
 					}
 				}
 			} else {
-				if (defaultImageId > 0) {
-				}
+				loadFailed(photoToLoad.imageView, defaultImageId, photoToLoad.url);
 			}
 			if (action != null) {
 				photoToLoad.imageView.post(action);

@@ -91,6 +91,36 @@ public class ImageLoaderTest {
 		waitFor(() -> loaded(small));
 		assertEquals(32, bitmap(small).getWidth());
 		assertEquals(1, count(url));
+
+		assertTrue(ImageLoader.delete(context, url));
+		ImageView again = load(url, 100, 100);
+		assertFalse(loaded(again));
+		waitFor(() -> loaded(again));
+	}
+
+	@Test
+	public void loadResultHearsEachLoadsOutcomeOnce() throws Exception {
+		List<String> heard = new CopyOnWriteArrayList<String>();
+		ImageLoader loader = ImageLoader.getInstance(context);
+		loader.setLoadResult(new ImageLoader.LoadResult() {
+			public void success(String url, ImageView view) {
+				heard.add("success " + url);
+			}
+
+			public void fail(String url, ImageView view) {
+				heard.add("fail " + url);
+			}
+		});
+		try {
+			String url = FILES + "blue.png?result";
+			ImageView view = load(url, 100, 100);
+			waitFor(() -> loaded(view));
+			load(FILES + "missing.png", 100, 100);
+			waitFor(() -> heard.size() >= 2);
+			assertEquals(Arrays.asList("success " + url, "fail " + FILES + "missing.png"), heard);
+		} finally {
+			loader.setLoadResult(null);
+		}
 	}
 
 	@Test
