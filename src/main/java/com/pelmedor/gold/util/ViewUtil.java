@@ -35,9 +35,8 @@ public class ViewUtil {
 
         ViewGroup.LayoutParams params = list.getLayoutParams();
         // Height is the summed item heights plus one divider between each pair; e.g. 3 items of
-        // 50px with 2px dividers give 150 + 2*2 = 154. With zero items the divider term is
-        // negative.
-        params.height = totalHeight + (list.getDividerHeight() * (list.getCount() - 1)); // listView.getDividerHeight()获取子项间分隔符占用的高度
+        // 50px with 2px dividers give 150 + 2*2 = 154. With zero items there is no divider.
+        params.height = totalHeight + (list.getDividerHeight() * Math.max(list.getCount() - 1, 0)); // listView.getDividerHeight()获取子项间分隔符占用的高度
 
         list.setLayoutParams(params);
     }
