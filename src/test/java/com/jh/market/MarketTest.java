@@ -199,10 +199,13 @@ public class MarketTest {
 		assertEquals("b新", text(row(lv, 1), R.id.tv_msg_content));
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		manager.hasMessage(ad("l7", "d", 6000, "d来了", null, null));// comes on top while the dialog shows
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.listselect_deletebut).performClick();
-		assertEquals(3, lv.getAdapter().getCount());
-		assertEquals(3, sessions.queryAdviewsList(user).size());
+		assertEquals(4, lv.getAdapter().getCount());
+		assertEquals(4, sessions.queryAdviewsList(user).size());
 		assertTrue(msgs("b").isEmpty());
+		assertEquals(1, msgs("c").size());
 		c.pause().destroy();
 	}
 
@@ -226,6 +229,23 @@ public class MarketTest {
 		back(Robolectric.buildActivity(AdvertisiterChatActivity.class, chat).setup(), c);
 		waitFor(() -> state(sessions.queryAdviewsList(user)).equals("[a a的 true, b b新 false]"));
 		assertEquals("[a a的 true, b b新 false]", state(rows(lv)));
+	}
+
+	@Test
+	public void aSessionBroughtBackBeforeTheListLoadedIsShown() throws Exception {
+		db.insertAdvertMessage(ad("e1", "a", 1000, "a旧", null, null));
+		NewlyContactsDto back = new NewlyContactsDto();
+		back.setOthersideuserid("a");
+		back.setMsgContent("a新");
+		back.setDate(new Date(2000));
+		ActivityController<AdvertisiterListActivity> c;
+		synchronized (sessions) {// the list's load waits on the store
+			c = Robolectric.buildActivity(AdvertisiterListActivity.class).setup().newIntent(new Intent().putExtra("session", back));
+		}
+		ListView lv = c.get().findViewById(R.id.lv_contacts);
+		waitFor(() -> lv.getAdapter() != null);
+		assertEquals("[a a新 true]", state(rows(lv)));
+		c.pause().destroy();
 	}
 
 	@Test
@@ -368,11 +388,16 @@ public class MarketTest {
 		manager.hasMessage(ad("r1", "shop", 1000, "一", null, null));
 		front("other.app");
 		manager.hasMessage(ad("r2", "shop", 2000, "二", null, null));
+		// a push that reaches the process while it has no task is notified too
+		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		manager.hasMessage(ad("r3", "shop", 3000, "三", null, null));
 		manager.removeHandler(screen);
 		assertEquals(Collections.singletonList("r1" + user), got);
 		assertEquals(1, notifications().size());
-		assertEquals("r2" + user, NotificationUtilAdviews.getInstance().getNotificationChatMsgList().get(0).getMsgid());
-		assertEquals(2, msgs("shop").size());
+		List<AdvertiseMessageDto> notified = NotificationUtilAdviews.getInstance().getNotificationChatMsgList();
+		assertEquals("r2" + user, notified.get(0).getMsgid());
+		assertEquals("r3" + user, notified.get(1).getMsgid());
+		assertEquals(3, msgs("shop").size());
 	}
 
 	@Test

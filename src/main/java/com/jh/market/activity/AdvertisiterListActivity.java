@@ -81,7 +81,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 
 		// Two worker threads: one loads the list from the database, the other writes row status
-		// updates.
+		// updates. The pool is shut down in onDestroy.
 		mExecutorService = Executors.newFixedThreadPool(2);
 		mComparator = new SessionsComparator();
 
@@ -135,11 +135,11 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 		if (id == R.id.iv_retu) {// 返回按钮
 			exit();
 		}else if(id == R.id.listselect_deletebut){
-			// The tag holds the row position set in onItemLongClick. The row leaves the in-memory
-			// list and the adapter first, then is deleted from the database by its other-side user
-			// id.
-			int posi = (Integer) btnDelete.getTag();
-			NewlyContactsDto session = list.remove(posi);
+			// The tag holds the row set in onItemLongClick, found again by its sender however the
+			// list was re-sorted since. The row leaves the in-memory list and the adapter first, then
+			// is deleted from the database by its other-side user id.
+			NewlyContactsDto session = (NewlyContactsDto) btnDelete.getTag();
+			list.remove(session);
 			mAdapter.notifyDataSetChanged();
 			AdvertisiterDBOperator.getInstance().deleteAdviewsListItemContent(lastUserId,session.getOthersideuserid());
 			mDialog.dismiss();
@@ -153,9 +153,9 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exit();
+			return true;
 		}
-		// Returning true consumes every key-up, not just BACK.
-		return true;
+		return super.onKeyUp(keyCode, event);
 	}
 
 	/**
@@ -293,6 +293,9 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 
 	/** 更新列表中某一item的状态 */
 	private void updateListItemStatus(final NewlyContactsDto advertiseMessageDto) {
+		if (mExecutorService.isShutdown()) {// a first load that ends after onDestroy
+			return;
+		}
 		mExecutorService.execute(new Runnable() {
 
 			@Override
@@ -349,6 +352,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 		super.onDestroy();
 		MessageManager.getInstance().removeHandler(this);
 		mAdvertiseSetting.readMessage(lastUserId);
+		mExecutorService.shutdown();
 	}
 
 	@Override
@@ -361,6 +365,11 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 		NewlyContactsDto session = (NewlyContactsDto) intent
 				.getSerializableExtra("session");
 		if (session == null) {
+			return;
+		}
+		if (mAdapter == null) {
+			// The first load has not finished: GETADVIEWSRESULTOK takes the session in.
+			setIntent(intent);
 			return;
 		}
 		session.setRead(true);
@@ -377,7 +386,6 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 			list.set(index, session);
 		}
 		Collections.sort(list, mComparator);
-		// Assumes the first load has already created the adapter.
 		mAdapter.notifyDataSetChanged();
 		updateListItemStatus(session);
 	}
@@ -386,7 +394,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// Read back by the delete button in onClick.
-		btnDelete.setTag(position);
+		btnDelete.setTag(list.get(position));
 		mDialog.show();
 		return true;
 	}

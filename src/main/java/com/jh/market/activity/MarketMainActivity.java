@@ -119,8 +119,9 @@ public class MarketMainActivity extends ContactActivity implements View.OnClickL
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exit();
+			return true;
 		}
-		return true;
+		return super.onKeyUp(keyCode, event);
 	}
 
 	public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {

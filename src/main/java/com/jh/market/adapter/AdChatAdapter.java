@@ -220,8 +220,8 @@ public class AdChatAdapter extends BaseAdapter {
 
 		}
 
-		// For other senders with no contact DTO the head views are left untouched, so a recycled
-		// row can keep the previous sender's head.
+		// For other senders with no contact DTO the head views go back to the layout's default
+		// head, so a recycled row does not keep the previous sender's head.
 		String photoUrl = ChatMsgEntity.getContactDTO() != null ? ChatMsgEntity
 				.getContactDTO().getUrl() : null;
 		if (mMsgMesBody) {
@@ -231,6 +231,10 @@ public class AdChatAdapter extends BaseAdapter {
 			if (ChatMsgEntity.getContactDTO() != null) {
 				showImageOrName(viewHodler.mIvHead, viewHodler.mTvHead,
 						photoUrl, ChatMsgEntity.getContactDTO().getName());
+			} else {
+				viewHodler.mIvHead.setImageResource(R.drawable.user_header);
+				viewHodler.mIvHead.setVisibility(View.VISIBLE);
+				viewHodler.mTvHead.setVisibility(View.GONE);
 			}
 
 		}

@@ -101,9 +101,13 @@ public class MessageManager implements AdvertiseMessageHandler {
 	private boolean isRunningForeground(Context con) {
 		ActivityManager am = (ActivityManager) con
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		// This throws if getRunningTasks returns an empty list. Only the package of the top task
-		// is compared with this app's package.
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		// With no task (a push to the process alone) the app is not in front. Only the package of
+		// the top task is compared with this app's package.
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ComponentName cn = tasks.get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		if (!TextUtils.isEmpty(currentPackageName)
 				&& currentPackageName.equals(con.getPackageName())) {
