@@ -526,10 +526,9 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 				baseFragment.fragmentExit();
 			}
 			initTouchModeFullscreen();
-			// Uses commit(), not commitAllowingStateLoss(), so calling this after state is saved
-			// throws and is swallowed above.
+			// Allows state loss, so a switch after the state was saved still takes place.
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.content_frame, fragment).commit();
+					.replace(R.id.content_frame, fragment).commitAllowingStateLoss();
 			baseFragment = fragment;
 			if (progressDialog != null && progressDialog.isShowing()) {
 				handler.sendEmptyMessageDelayed(LOADMAKE, 10);

@@ -128,6 +128,10 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 	public static int atlasPosition;
 	private static int CachePotion;
 	public static AtlasType atlasType;
+	// What this screen shows, put back when a recommendation it opened returns.
+	private AtlasType shownType;
+	private List<ReturnNewsDTO> shownNews;
+	private int shownPosition;
 
 	public enum AtlasType {
 		Image, Recommend
@@ -231,6 +235,9 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.atlascontent);
 		listViews = new ArrayList<Object>();
 		isStartActivity = false;
+		shownType = atlasType;
+		shownNews = parentNewsDTOs;
+		shownPosition = position;
 		initView();
 		if (newsDTO != null) {
 			excuteTask(new LoadingNetData());// 加载新闻
@@ -249,8 +256,10 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 			initPraiseState();
 		}
 		progressDialog = new ProgressDialog(this, true);
-		// Dismissed by LoadingNetData in both success and fail.
-		progressDialog.show();
+		// Dismissed by LoadingNetData in both success and fail, so shown only when that task runs.
+		if (newsDTO != null) {
+			progressDialog.show();
+		}
 		isLeftThrou = false;
 		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 	}
@@ -436,6 +445,13 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 				}
 				position = imagePosition;
 				newsDTO = (ReturnNewsDTO) imageParentNewsDTOs.get(imagePosition);
+			}
+			// A recommendation screen goes back to its own list and item, not to the image list.
+			if (shownType == AtlasType.Recommend) {
+				atlasType = AtlasType.Recommend;
+				parentNewsDTOs = atlasParentNewsDTOs = shownNews;
+				position = atlasPosition = shownPosition;
+				newsDTO = (ReturnNewsDTO) shownNews.get(shownPosition);
 			}
 		}
 	}
@@ -660,7 +676,7 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 							ContentResolver cr = AtlasContentActivity.this.getContentResolver();
 							ContentValues values = new ContentValues(4);
 							values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-							values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+							values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 							values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 							values.put(MediaStore.Images.ImageColumns.DATA, imageFileName);
 							cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -978,7 +994,7 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void fail(Object obj) {
 						loaddialog.dismiss();
-						praise.setSelected(false);
+						praise.setSelected(true);
 						toast.setText("取消赞失败");
 						toast.show();
 					}

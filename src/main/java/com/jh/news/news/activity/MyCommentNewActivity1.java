@@ -40,6 +40,7 @@ import com.jh.news.usercenter.model.User;
 import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -112,13 +113,15 @@ public class MyCommentNewActivity1 extends BaseActivity  implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This relies on groupPosition and childPosition saved in onChildClick. Whatever the
-		// result, the list is then cleared and rebuilt by initdata below.
+		// result, the list is then cleared and rebuilt by initdata below, from the cache that a
+		// new reply is saved to first.
 		if (requestCode == 2 && resultCode == 100) {
 			ReturnCommentDTO currentReturnCommentDTO = (ReturnCommentDTO) data.getSerializableExtra("currentReturnCommentDTO");
 			List<ReturnCommentDTO> list = listAllNewsComment.get(groupPosition).getReplyComments();
 			String parentId = list.get(childPosition).getCommentId();
 			currentReturnCommentDTO.setParentId(parentId);
 			list.add(currentReturnCommentDTO);
+			NewsMyCommentsDBHelper.getInstance().saveComments(Collections.singletonList(listAllNewsComment.get(groupPosition)));
 			commentAdapterNew.notifyDataSetChanged(listAllNewsComment,
 					ParentlistAllNewsComment);
 		}

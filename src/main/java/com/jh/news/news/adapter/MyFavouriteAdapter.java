@@ -169,6 +169,7 @@ public class MyFavouriteAdapter extends BaseAdapter {
         /*******date*******/
         viewHolder.tvDate.setVisibility(View.VISIBLE);
         viewHolder.ivLine.setVisibility(View.GONE);
+        viewHolder.news_comment_list_line.setVisibility(View.GONE);
         // Consecutive favourites with the same formatted date share one header. For example, two
         // items both formatted as the same day show the date only above the first; the second
         // shows the divider line instead.

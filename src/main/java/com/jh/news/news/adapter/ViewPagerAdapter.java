@@ -23,9 +23,9 @@ public class ViewPagerAdapter extends PagerAdapter {
      */
     private List<View> recycleViews = new ArrayList<View>();
     /**
-     * Maps each position to the page last created for it. getItemPosition treats pages absent from
-     * this map as gone, so after resetData all pages are recreated on the next
-     * notifyDataSetChanged.
+     * Maps each position to the page last created for it, until destroyItem. getItemPosition
+     * treats pages absent from this map as gone, so after resetData all pages are recreated on the
+     * next notifyDataSetChanged.
      */
     private HashMap<Integer, View> tmpViews = new HashMap<>();
     private ILoadProNextPartInfo loadInfo;
@@ -70,6 +70,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             }
 
             ((ViewPager) arg0).removeView((View) arg2);
+            tmpViews.remove(arg1);
             // Guards against adding a view twice if destroyItem is called more than once for the
             // same page.
             if (!recycleViews.contains((View) arg2)) {
@@ -122,6 +123,10 @@ public class ViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(View arg0, int arg1) {
         View vv = null;
         try {
+            // The one-argument constructor has no context: pages are inflated with the pager's.
+            if (context == null) {
+                context = arg0.getContext();
+            }
             vv = getView();
             // Stored before loadPart runs, so getView(position) already returns this page while
             // its content is being loaded.
@@ -157,8 +162,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         if (recycleViews.size() > 0) {
             view = recycleViews.remove(0);
         } else {
-            // Requires setViewId and a non-null context. With the one-argument constructor,
-            // context is null when the first inflate happens.
+            // Requires setViewId; instantiateItem supplies the context if the constructor did not.
             view = View.inflate(context, id_2, null);
         }
         return view;

@@ -107,6 +107,13 @@ public class AtlasContentActivityTest {
 		((View) find(pager, "图集：春日花海").getParent().getParent()).performClick();
 		Intent recommended = shadowOf(atlas).getNextStartedActivity();
 		assertEquals("n3", AtlasContentActivity.newsDTO.getNewsId());
+		AtlasContentActivity shown = open(recommended);
+		ViewPager inner = (ViewPager) shown.findViewById(R.id.layout_vp);
+		inner.setCurrentItem(inner.getAdapter().getCount() - 1);
+		((View) find(inner, "图集：城市夜景").getParent().getParent()).performClick();
+		shadowOf(shown).receiveResult(shadowOf(shown).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("n3", AtlasContentActivity.newsDTO.getNewsId()); // back on the recommendation it shows
+		assertEquals(AtlasType.Recommend, AtlasContentActivity.atlasType);
 		shadowOf(atlas).receiveResult(recommended, Activity.RESULT_CANCELED, null);
 		assertEquals("n9", AtlasContentActivity.newsDTO.getNewsId());
 	}

@@ -62,4 +62,17 @@ public class ViewPagerAdapterTest {
 		assertEquals(new HashSet<Integer>(Arrays.asList(3, 4, 5)), loads);
 		assertEquals(3, filled.size());
 	}
+
+	@Test
+	public void anAdapterMadeWithoutAContextStillMakesItsPage() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewPagerAdapter adapter = new ViewPagerAdapter(Arrays.asList(0));
+		adapter.setViewId(R.layout.home_main_pager);
+		ViewPager pager = new ViewPager(activity);
+		pager.setAdapter(adapter);
+		activity.setContentView(pager);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(adapter.getView(0) instanceof AtlasScrollView);
+		assertSame(pager, adapter.getView(0).getParent());
+	}
 }
