@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.MessageBody;
@@ -96,5 +97,22 @@ public class ContactDbTest {
 		stored = detail.query("u4", "o4", 0, 10).get(0);
 		assertTrue(stored.isRead());
 		assertEquals(2, stored.getComMeg());
+	}
+
+	@Test
+	public void adWithoutContentStoredOnceAndDeletedAloneWithItsVoices() throws Exception {
+		AdvertiseMessageDto ad = new AdvertiseMessageDto();
+		ad.setLoginUserId("u5");
+		ad.setFromid("ad5");
+		ad.setMsgid("m5");
+		ad.setDate(new Date(1000));
+		ad.setContent(Arrays.asList(new AdvertiseMessageDto.MessageDetal()));
+		detail.insertAdviewsChatMsg(ad);
+		detail.insertAdviewsChatMsg(ad);
+		assertEquals(1, detail.query("u5", "ad5", 0, 10).size());
+		detail.insert(msg("u5", "o5", "v5", 2000, 2, "/s.amr"));
+		detail.deleteAllAdData("u5");
+		assertEquals(0, detail.query("u5", "ad5", 0, 10).size());
+		assertEquals(1, detail.query("u5", "o5", 0, 10).size());
 	}
 }

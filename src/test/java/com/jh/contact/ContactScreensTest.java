@@ -213,6 +213,32 @@ public class ContactScreensTest {
 		assertEquals(1000, new File(voices[0].getMessage()).lastModified());
 	}
 
+	@Test
+	public void pictureUploadedButNotSentShowsTheFailure() throws Exception {
+		ContactDetailActivity a = chat("f6");
+		File picture = new File(ctx.getCacheDir(), "p.png");
+		Files.copy(new File("stubs/server/data/red.png").toPath(), picture.toPath());
+		Field address = SocketApi.class.getDeclaredField("address");
+		address.setAccessible(true);
+		SocketApi api = SocketApi.getInstance(ctx);
+		Object old = address.get(api);
+		address.set(api, "127.0.0.1:1");
+		try {
+			api.connect("nobody");// the message server is down, the file server is not
+		} catch (IOException down) {
+		}
+		try {
+			a.findViewById(R.id.btn_picture).performClick();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(picture)));
+			waitFor(() -> stored("f6").get(0).getComMeg() == 2);
+			View row = row((ListView) a.findViewById(R.id.lv_chat), 0);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.chat_uploadfailorunread).getVisibility());
+		} finally {
+			address.set(api, old);
+		}
+	}
+
 	private ContactDetailActivity chat(String other) {
 		Intent i = new Intent(ctx, ContactDetailActivity.class).putExtra("ContactDTO", new ContactDTO(other, "朋友", null));
 		return Robolectric.buildActivity(ContactDetailActivity.class, i).setup().get();

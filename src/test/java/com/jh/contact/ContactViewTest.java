@@ -8,8 +8,10 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jh.contact.adapter.ChatMsgAdapter;
 import com.jh.contact.adapter.ContactAdapter;
 import com.jh.contact.adapter.SessionAdapter;
+import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.util.FaceConversionUtil;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,5 +97,20 @@ public class ContactViewTest {
 		assertEquals("张三", text(plain, R.id.tv_name));
 		assertFalse(shown(plain, R.id.iv_message));
 		assertEquals("三", text(plain, R.id.tv_header));
+	}
+
+	@Test
+	public void chatTextRowOnARecycledVoiceRowPlaysNothingAndSerializes() throws Exception {
+		ChatMsgAdapter a = new ChatMsgAdapter(ctx);
+		ChatMsgEntity voice = new ChatMsgEntity(), text = new ChatMsgEntity();
+		voice.setType(2);
+		voice.setMessage("/s/1.amr");
+		text.setType(1);
+		text.setMessage("你好");
+		a.getList().addAll(Arrays.asList(voice, text));
+		a.getView(1, a.getView(0, null, null), null).findViewById(R.id.chat_layout).performClick();
+		assertFalse(voice.isRead());
+		text.setSpannableString(new SpannableString("你好"));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(text);
 	}
 }

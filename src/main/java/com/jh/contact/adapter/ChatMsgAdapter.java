@@ -51,10 +51,10 @@ import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -102,7 +102,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		// Shared by emoticon conversion and database updates so they stay off the UI thread.
 		executorService = Executors.newFixedThreadPool(8);
 		SocketApi.getInstance(context).setContactReqCallBack(callBack);
-		ContactReqMap = new HashMap<String, ChatMsgEntity>();
+		ContactReqMap = new ConcurrentHashMap<String, ChatMsgEntity>();
 		screen = CellphonePropertiesUtils.getScreenPix(context);
 	}
 
@@ -195,6 +195,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					}
 				}
 				int type = entity.getType();
+				holder.chatLayout.setTag(R.id.key, null);// 复用的语音条目不再响应点击
 				if (type == 2) {// 语音
 					holder.chatMessageImage.setVisibility(View.GONE);
 					holder.chatMessage.setVisibility(View.GONE);
@@ -869,6 +870,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 								ChatMsgEntity msgEntity = (ChatMsgEntity) entity.clone();
 								msgEntity.setMessage(uploadSrc);
 								SendNetMessage(msgEntity);
+								entity.setComMeg(msgEntity.getComMeg());// 发送失败时标在显示的消息上
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -88,7 +88,7 @@ public class ContactAdapter extends BaseAdapter {
 		String appMastId = AppSystem.getInstance().readXMLFromAssets("appId.xml", "subId");
 		String name = contactDTO.getName();
 		if (!TextUtils.isEmpty(userid) && !TextUtils.isEmpty(appMastId) && appMastId.equals(userid)) {
-			name = "[应用主]" + name ;
+			name = "[应用主]" + (TextUtils.isEmpty(name) ? "佚名" : name);
 			spannableString = new SpannableString(name);
 			// 0..5 spans exactly "[应用主]", so the name itself keeps its normal color.
 			spannableString.setSpan(colorSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -121,7 +121,7 @@ public class SessionAdapter extends BaseAdapter {
 		String name = contact.getName();
 		if (!TextUtils.isEmpty(othersideuserid) && !TextUtils.isEmpty(appMastId) && appMastId.equals(othersideuserid)) {
 			holder.appMaster.setVisibility(View.VISIBLE);
-			name = "[应用主]" + name ;
+			name = "[应用主]" + (TextUtils.isEmpty(name) ? "佚名" : name);
 		}else{
 			holder.appMaster.setVisibility(View.GONE);
 		}
@@ -163,7 +163,7 @@ public class SessionAdapter extends BaseAdapter {
 			String msgCont = contact.getMsgContent();
 			if(!TextUtils.isEmpty(msgCont)) {
 				// Text with both brackets may hold emoji codes; it is converted once and cached on
-				// the item, and until then the preview keeps whatever the reused row showed.
+				// the item, and until then the preview shows the plain text.
 				if(msgCont.contains("[") && msgCont.contains("]")) {
 					holder.tvMsgContent.setSingleLine(false);
 					// Multi-line mode with one line lets the image spans size the line while still
@@ -172,6 +172,7 @@ public class SessionAdapter extends BaseAdapter {
 					if(contact.getSpannableString() == null) {
 						// A row bound again before the worker finishes submits the same item a
 						// second time.
+						holder.tvMsgContent.setText(msgCont);
 						toSpannableString(contact);
 					}else{
 						holder.tvMsgContent.setText(contact.getSpannableString());

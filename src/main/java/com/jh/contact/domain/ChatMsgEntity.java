@@ -37,7 +37,7 @@ public class ChatMsgEntity implements Serializable, Cloneable {
 	private boolean isOurSelf = false;//是否是自己发的消息
 	private boolean isRead = false;// 是否阅读
 	private boolean isShow;// 是否显示重新发送按钮
-	private SoftReference<Bitmap> messageImage;// 消息发来的图片内容
+	private transient SoftReference<Bitmap> messageImage;// 消息发来的图片内容
 	/**
 	 * 1 means received, 0 means sent by us; isComMeg() is true only for exactly 1.
 	 */
@@ -53,7 +53,7 @@ public class ChatMsgEntity implements Serializable, Cloneable {
 	private int status = UPLOADING;// 消息发送的状态标识
 	private boolean isReadFromNewlyContacts = false;
 
-	private SpannableString spannableString;
+	private transient SpannableString spannableString;
 
 	public String getUploadGuid() {
 		return uploadGuid;

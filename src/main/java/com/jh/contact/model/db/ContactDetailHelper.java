@@ -179,7 +179,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
         });
     }
 
-    public boolean hasUploadId(String uploadId){
+    public synchronized boolean hasUploadId(String uploadId){
         boolean result = false;
         if(helper==null){
             helper=new DBExecutorHelper(this);
@@ -221,8 +221,8 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
             ContentValues values =new ContentValues();
             List<AdvertiseMessageDto.MessageDetal> adInfos = message.getContent();
             // The update matches on every ad field at once. Null text, img or url are passed as
-            // empty strings, so a stored NULL column will not match an empty-string argument.
-            String sql = "userid = ? and othersideuserid =? and messager = ? and img = ? and ad_url=? and msgid = ?";
+            // empty strings, and a stored NULL column is read as an empty string to match them.
+            String sql = "userid = ? and othersideuserid =? and ifnull(messager,'') = ? and ifnull(img,'') = ? and ifnull(ad_url,'')=? and msgid = ?";
             // Stays empty when the message has no content entries. hasAdChatMessage then returns
             // false, so that path always inserts and never uses these arguments.
             String[] selectionArgs =new String[]{};
@@ -269,7 +269,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
             helper=new DBExecutorHelper(this);
         }
         String table = "contactdetailtable";
-        String sql = "userid = ? and othersideuserid =? and messager = ? and img = ? and ad_url=? and msgid = ?";
+        String sql = "userid = ? and othersideuserid =? and ifnull(messager,'') = ? and ifnull(img,'') = ? and ifnull(ad_url,'')=? and msgid = ?";
         List<AdvertiseMessageDto.MessageDetal> adrInfos = message.getContent();
         if(adrInfos!=null&&adrInfos.size()>0){
             AdvertiseMessageDto.MessageDetal adInfo = adrInfos.get(0);
@@ -279,11 +279,11 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
                     (adInfo.getImg()==null?"":adInfo.getImg()),
                     (adInfo.getUrl()==null?"":adInfo.getUrl()),
                     message.getMsgid()};
-            // This cursor is never closed in this method.
             Cursor cursor = helper.query(table, new String[]{"_id"}, sql, selectionArgs, null, null, null);
             if(cursor.getCount()>0){
                 result=true;
             }
+            cursor.close();
         }
 
         return result;
@@ -643,9 +643,8 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
         if(helper==null){
             helper=new DBExecutorHelper(this);
         }
-        // Filters on type 2, while ad rows written by insertAdviewsChatMsg set message_type to 2
-        // and leave type unset.
-        String whereClause="userid=? and type = 2";
+        // Ad rows written by insertAdviewsChatMsg have message_type 2; type 2 is a voice message.
+        String whereClause="userid=? and message_type = 2";
         helper.delete("contactdetailtable", whereClause, new String[]{userId});
     }
 
@@ -735,8 +734,8 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
         String table = "contactdetailtable";
 
         for(int i = 0;i<length;i++){
-            // Closes the previous query's cursor before the next one. The cursor from the final
-            // iteration stays open after the loop.
+            // Closes the previous query's cursor before the next one; the final iteration's
+            // cursor is closed after the loop.
             if(cursor!=null){
                 cursor.close();
                 cursor=null;
@@ -750,6 +749,9 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
                 }
             }
 
+        }
+        if(cursor!=null){
+            cursor.close();
         }
         // Removes the duplicates in place; the caller's list is changed and nothing is returned.
         bodys.removeAll(tempBodys);
@@ -774,11 +776,12 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
 
             if(!TextUtils.isEmpty(msgId)){
                 selctionArgs = new String[]{userId,msgId};
-                // The cursor is not closed. An empty msgId returns false without querying.
+                // An empty msgId returns false without querying.
                 cursor = helper.query(table, new String[]{"msgid"}, sql, selctionArgs, null, null, null);
                 if(cursor!=null&&cursor.getCount()>0){
                     isHas = true;
                 }
+                cursor.close();
             }
 
 

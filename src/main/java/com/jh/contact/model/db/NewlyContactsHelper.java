@@ -132,9 +132,6 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
                     }
                     values.put("type", type);
                     n = db.update("newlycontactstable", values, updateWhere, new String[]{chatMsgEntity.getUserid(), dto.getUserid()});
-                    if (n <= 0) {
-                        cursor.close();
-                    }
                 } else {// 如果不存在
                     ContentValues values = new ContentValues();
                     int isread = BooleanToInt(chatMsgEntity.isReadFromNewlyContacts());
@@ -156,6 +153,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
                     values.put("type", type);
                     db.insert("newlycontactstable", null, values);
                 }
+                cursor.close();
             }
 
             db.close();
@@ -186,6 +184,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
                         } else {
                             db.insert("newlycontactstable", null, initValue(dto));
                         }
+                        cursor.close();
                     }
                 }
             }
@@ -216,6 +215,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
                 } else {
                     db.insert("newlycontactstable", null, initValueAdviews(advertiseMessageDto));
                 }
+                cursor.close();
             }
             db.close();
         }
@@ -244,6 +244,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
                 } else {
                     db.insert("newlycontactstable", null, initValue(newlyContactsDto));
                 }
+                cursor.close();
             }
             db.close();
         }
