@@ -50,7 +50,6 @@ import com.jh.util.GUID;
 import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -75,7 +74,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	private int LEFTTYPE = 0;
 	private int RIGHTTYPE = 1;
 	private ExecutorService executorService;
-	private int ScreenWidth;// 语音条每秒增加的宽度
+	private int widthPerSecond;// 语音条每秒增加的宽度
 	private String userPhotoUrl;// 用户头像地址
 	private String userName;// 用户的名字
 
@@ -93,11 +92,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 		}
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Date date = new Date();
-		long time = date.getTime();
 		this.context = context;
 		// Extra bar width in pixels per second of audio, used in setAudioLayoutParams.
-		ScreenWidth = 2;
+		widthPerSecond = 2;
 		audioTool = AudioTool.getInstance();
 		// Shared by emoticon conversion and database updates so they stay off the UI thread.
 		executorService = Executors.newFixedThreadPool(8);
@@ -159,19 +156,15 @@ public class ChatMsgAdapter extends BaseAdapter {
 				if (convertView == null) {
 					// 自己的消息
 					if (layouttype == RIGHTTYPE) {
-						if (convertView == null) {
-							convertView = mInflater
-									.inflate(
-											R.layout.chatting_item_msg_text_right,
-											null);
-							holder = getType(convertView);
-						}
+						convertView = mInflater
+								.inflate(
+										R.layout.chatting_item_msg_text_right,
+										null);
+						holder = createViewHolder(convertView);
 					} else if (layouttype == LEFTTYPE) {
-						if (convertView == null) {
-							convertView = mInflater.inflate(
-									R.layout.chatting_item_msg_text_left, null);
-							holder = getType(convertView);
-						}
+						convertView = mInflater.inflate(
+								R.layout.chatting_item_msg_text_left, null);
+						holder = createViewHolder(convertView);
 					}
 				} else {
 					holder = (ViewHolder) convertView.getTag();
@@ -181,17 +174,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 							holder.chatHeadsculpture_tv, userPhotoUrl, userName);
 				} else {
 					if (entity.getContactDTO() != null) {
-						if (entity.getContactDTO() != null) {
-							showImageOrName(holder.chatHeadsculpture,
-									holder.chatHeadsculpture_tv, entity
-											.getContactDTO().getUrl(), entity
-											.getContactDTO().getName());
-						} else {
-							showImageOrName(holder.chatHeadsculpture,
-									holder.chatHeadsculpture_tv, entity
-											.getContactDTO().getUrl(), entity
-											.getContactDTO().getName());
-						}
+						showImageOrName(holder.chatHeadsculpture,
+								holder.chatHeadsculpture_tv, entity
+										.getContactDTO().getUrl(), entity
+										.getContactDTO().getName());
 					}
 				}
 				int type = entity.getType();
@@ -254,28 +240,28 @@ public class ChatMsgAdapter extends BaseAdapter {
 				// resend; others' unread messages show a red dot.
 				if (isOurSelf) {// 自己的消息显示发送失败标记，他人的消息显示未读标记
 					if (!entity.isComMeg()) {
-						holder.chatUploadFailoRunread.setVisibility(View.VISIBLE);
-						holder.chatUploadFailoRunread
+						holder.chatUploadFailOrUnread.setVisibility(View.VISIBLE);
+						holder.chatUploadFailOrUnread
 								.setImageResource(R.drawable.send_fail);
-						holder.chatUploadFailoRunread.setTag(R.id.key, Integer.valueOf(position));
-						holder.chatUploadFailoRunread.setOnClickListener(onClickListener);
+						holder.chatUploadFailOrUnread.setTag(R.id.key, Integer.valueOf(position));
+						holder.chatUploadFailOrUnread.setOnClickListener(onClickListener);
 					} else {
-						holder.chatUploadFailoRunread.setVisibility(View.GONE);
+						holder.chatUploadFailOrUnread.setVisibility(View.GONE);
 					}
 				} else {
 					if (!entity.isRead()) {// 是不是未读
-						holder.chatUploadFailoRunread.setVisibility(View.VISIBLE);
-						holder.chatUploadFailoRunread
+						holder.chatUploadFailOrUnread.setVisibility(View.VISIBLE);
+						holder.chatUploadFailOrUnread
 								.setImageResource(R.drawable.hongdian);
 					} else {
-						holder.chatUploadFailoRunread.setVisibility(View.GONE);
+						holder.chatUploadFailOrUnread.setVisibility(View.GONE);
 					}
 				}
 			}
 		}
 		// If coll is empty or the entity is null, convertView may still be null here.
 		convertView.setOnTouchListener(onTouchListener);
-		convertView.setOnLongClickListener(clickListener);
+		convertView.setOnLongClickListener(longClickListener);
 		return convertView;
 	}
 
@@ -285,12 +271,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 	 */
 	private void setAudioLayoutParams(ImageView imageView, int audiosize) {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				defaultWidth + ScreenWidth * audiosize,
+				defaultWidth + widthPerSecond * audiosize,
 				36);
 		imageView.setLayoutParams(layoutParams);
 	}
 
-	private ViewHolder getType(View convertView) {
+	private ViewHolder createViewHolder(View convertView) {
 		ViewHolder holder = new ViewHolder();
 		holder.chatLayout = (LinearLayout) convertView
 				.findViewById(R.id.chat_layout);
@@ -302,7 +288,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				.findViewById(R.id.chat_message);
 		holder.chatMessageSoundTime = (TextView) convertView
 				.findViewById(R.id.chat_message_soundtime);
-		holder.chatUploadFailoRunread = (ImageView) convertView
+		holder.chatUploadFailOrUnread = (ImageView) convertView
 				.findViewById(R.id.chat_uploadfailorunread);
 		holder.chatMessageAudio = (ImageView) convertView
 				.findViewById(R.id.chat_message_audio);
@@ -312,17 +298,16 @@ public class ChatMsgAdapter extends BaseAdapter {
 				.findViewById(R.id.chat_time);
 		holder.chatMessage.setOnTouchListener(ViewUtil.getInstance()
 				.getLinkedTextViewListener());
-		holder.chatMessageImage.setOnLongClickListener(clickListener);
+		holder.chatMessageImage.setOnLongClickListener(longClickListener);
 		convertView.setTag(holder);
 		setViewWidth(holder.chatMessage);
 		return holder;
 	}
 
-	private void setViewWidth(TextView layout) {
+	private void setViewWidth(TextView textView) {
 		// Text bubbles are capped at a third of the screen width, e.g. 360 px on a 1080 px wide
 		// screen.
-		final int screen2 = screen.widthPixels / 3;
-		layout.setMaxWidth(screen2);
+		textView.setMaxWidth(screen.widthPixels / 3);
 	}
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -640,10 +625,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 			@Override
 			public void run() {
-				CharSequence message = entity.getMessage();
 				Bean bean = new Bean();
 				bean.spannableString = FaceConversionUtil.getInstace()
-						.getExpressionString(context, message.toString());
+						.getExpressionString(context, entity.getMessage());
 				bean.textView = textView;
 				bean.entity = entity;
 				entity.setSpannableString(bean.spannableString);
@@ -725,9 +709,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 	private ContactReqHandler.ContactReqCallBack callBack = new ContactReqHandler.ContactReqCallBack() {
 		@Override
-		public void Call(Boolean pand, String msgId) {
+		public void Call(Boolean success, String msgId) {
 			// 回执
-			if (pand) {
+			if (success) {
 				// Receipts for unknown ids and negative receipts are ignored; a positive one
 				// persists the sent state and drops the pending entry.
 				ChatMsgEntity entity = ContactReqMap.get(msgId);
@@ -747,7 +731,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		}
 	};
 
-	private View.OnLongClickListener clickListener = new View.OnLongClickListener() {
+	private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 
 		@Override
 		public boolean onLongClick(View v) {
@@ -773,7 +757,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		private TextView chatMessage;
 		private TextView chatMessageSoundTime;
 		private TextView chatMessageTime;
-		private ImageView chatUploadFailoRunread;
+		private ImageView chatUploadFailOrUnread;
 		private LinearLayout chatLayout;
 		private ImageView chatMessageAudio;
 		private ImageView chatMessageImage;

@@ -149,8 +149,8 @@ public class AdChatAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		if (messageList != null) {
-			boolean mMsgMesBody = messageList.get(position).isOurSelf();
-			return mMsgMesBody ? RIGHTTYPE : LEFTTYPE;
+			boolean isOurSelf = messageList.get(position).isOurSelf();
+			return isOurSelf ? RIGHTTYPE : LEFTTYPE;
 		} else {
 			return super.getItemViewType(position);
 		}
@@ -180,83 +180,79 @@ public class AdChatAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View hasConvertView, ViewGroup parent) {
-		ViewHolder viewHodler = null;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder = null;
 		// Returning the possibly null convertView on an empty list or a null entity relies on
 		// ListView not asking for rows it has not counted.
 		if (messageList.size() <= 0) {
-			return hasConvertView;
+			return convertView;
 		}
 
-		ChatMsgEntity ChatMsgEntity = messageList.get(position);
-		if (ChatMsgEntity == null) {
-			return hasConvertView;
+		ChatMsgEntity chatMsgEntity = messageList.get(position);
+		if (chatMsgEntity == null) {
+			return convertView;
 		}
-		boolean mMsgMesBody = ChatMsgEntity.isOurSelf();
+		boolean isOurSelf = chatMsgEntity.isOurSelf();
 
 		int layouttype = getItemViewType(position);
 
 		// Layouts are only inflated for a fresh row; recycled rows are safe to reuse because
 		// getItemViewType keeps left and right rows in separate pools.
-		if (hasConvertView == null) {
+		if (convertView == null) {
 			if (layouttype == RIGHTTYPE) {
-				if (hasConvertView == null) {
-					hasConvertView = mInflater.inflate(
-							R.layout.item_ad_chat_right, null);
-					viewHodler = getType(hasConvertView);
-				}
+				convertView = mInflater.inflate(
+						R.layout.item_ad_chat_right, null);
+				viewHolder = createViewHolder(convertView);
 
 			} else if (layouttype == LEFTTYPE) {
-				if (hasConvertView == null) {
-					hasConvertView = mInflater.inflate(
-							R.layout.item_ad_chat_left, null);
-					viewHodler = getType(hasConvertView);
-				}
+				convertView = mInflater.inflate(
+						R.layout.item_ad_chat_left, null);
+				viewHolder = createViewHolder(convertView);
 			}
 
 		} else {
 
-			viewHodler = (ViewHolder) hasConvertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 
 		}
 
 		// For other senders with no contact DTO the head views go back to the layout's default
 		// head, so a recycled row does not keep the previous sender's head.
-		String photoUrl = ChatMsgEntity.getContactDTO() != null ? ChatMsgEntity
+		String photoUrl = chatMsgEntity.getContactDTO() != null ? chatMsgEntity
 				.getContactDTO().getUrl() : null;
-		if (mMsgMesBody) {
-			showImageOrName(viewHodler.mIvHead, viewHodler.mTvHead,
+		if (isOurSelf) {
+			showImageOrName(viewHolder.mIvHead, viewHolder.mTvHead,
 					this.userPhotoUrl, this.userName);
 		} else {
-			if (ChatMsgEntity.getContactDTO() != null) {
-				showImageOrName(viewHodler.mIvHead, viewHodler.mTvHead,
-						photoUrl, ChatMsgEntity.getContactDTO().getName());
+			if (chatMsgEntity.getContactDTO() != null) {
+				showImageOrName(viewHolder.mIvHead, viewHolder.mTvHead,
+						photoUrl, chatMsgEntity.getContactDTO().getName());
 			} else {
-				viewHodler.mIvHead.setImageResource(R.drawable.user_header);
-				viewHodler.mIvHead.setVisibility(View.VISIBLE);
-				viewHodler.mTvHead.setVisibility(View.GONE);
+				viewHolder.mIvHead.setImageResource(R.drawable.user_header);
+				viewHolder.mIvHead.setVisibility(View.VISIBLE);
+				viewHolder.mTvHead.setVisibility(View.GONE);
 			}
 
 		}
 
-		viewHodler.mIvFail.setTag(ChatMsgEntity);
-		viewHodler.mIvFail.setOnClickListener(reSend);
-		setMessageTime(ChatMsgEntity, viewHodler);
-		setTextMessage(ChatMsgEntity, viewHodler);
+		viewHolder.mIvFail.setTag(chatMsgEntity);
+		viewHolder.mIvFail.setOnClickListener(reSend);
+		setMessageTime(chatMsgEntity, viewHolder);
+		setTextMessage(chatMsgEntity, viewHolder);
 
 		// The local file is preferred over the remote image for the full-screen viewer tag.
 		// setImgMessage uses the same order, so the preview and the viewer agree.
-		if (!TextUtils.isEmpty(ChatMsgEntity.getLocalPath())
-				&& new File(ChatMsgEntity.getLocalPath()).exists()) {
-			viewHodler.mIvChatMessageImage.setTag(ChatMsgEntity.getLocalPath());
-		} else if (!TextUtils.isEmpty(ChatMsgEntity.getImg())) {
-			viewHodler.mIvChatMessageImage.setTag(ChatMsgEntity.getImg());
+		if (!TextUtils.isEmpty(chatMsgEntity.getLocalPath())
+				&& new File(chatMsgEntity.getLocalPath()).exists()) {
+			viewHolder.mIvChatMessageImage.setTag(chatMsgEntity.getLocalPath());
+		} else if (!TextUtils.isEmpty(chatMsgEntity.getImg())) {
+			viewHolder.mIvChatMessageImage.setTag(chatMsgEntity.getImg());
 		}
-		viewHodler.mIvChatMessageImage.setOnClickListener(resImage);
-		setImgMessage(ChatMsgEntity, viewHodler);
-		updateSendState(ChatMsgEntity, viewHodler);
-		setShowAdLink(ChatMsgEntity, viewHodler);
-		return hasConvertView;
+		viewHolder.mIvChatMessageImage.setOnClickListener(resImage);
+		setImgMessage(chatMsgEntity, viewHolder);
+		updateSendState(chatMsgEntity, viewHolder);
+		setShowAdLink(chatMsgEntity, viewHolder);
+		return convertView;
 	}
 
 	private View.OnClickListener resImage = new View.OnClickListener() {
@@ -307,30 +303,30 @@ public class AdChatAdapter extends BaseAdapter {
 		}
 	}
 
-	private void setImgMessage(ChatMsgEntity ChatMsgEntity,
+	private void setImgMessage(ChatMsgEntity chatMsgEntity,
 			ViewHolder viewHolder) {
 
-		if (!TextUtils.isEmpty(ChatMsgEntity.getLocalPath())
-				&& new File(ChatMsgEntity.getLocalPath()).exists()) {
+		if (!TextUtils.isEmpty(chatMsgEntity.getLocalPath())
+				&& new File(chatMsgEntity.getLocalPath()).exists()) {
 			viewHolder.mIvChatMessageImage.setVisibility(View.VISIBLE);
 			ImageLoader.load(mContext, viewHolder.mIvChatMessageImage,
-					ChatMsgEntity.getLocalPath(), R.drawable.transparent, 100,
+					chatMsgEntity.getLocalPath(), R.drawable.transparent, 100,
 					100);
-		} else if (!TextUtils.isEmpty(ChatMsgEntity.getImg())) {
+		} else if (!TextUtils.isEmpty(chatMsgEntity.getImg())) {
 			viewHolder.mIvChatMessageImage.setVisibility(View.VISIBLE);
 			ImageLoader.load(mContext, viewHolder.mIvChatMessageImage,
-					ChatMsgEntity.getImg(), R.drawable.transparent, 100, 100);
+					chatMsgEntity.getImg(), R.drawable.transparent, 100, 100);
 		} else {
 			viewHolder.mIvChatMessageImage.setVisibility(View.GONE);
 		}
 
 	}
 
-	private void updateSendState(ChatMsgEntity ChatMsgEntity,
+	private void updateSendState(ChatMsgEntity chatMsgEntity,
 			ViewHolder viewHolder) {
 		// Send states 0 and 1 hide the resend icon; any other value counts as failed and shows it.
-		if (ChatMsgEntity.getComMeg() == 0
-				|| ChatMsgEntity.getComMeg() == 1) {
+		if (chatMsgEntity.getComMeg() == 0
+				|| chatMsgEntity.getComMeg() == 1) {
 			viewHolder.mIvFail.setVisibility(View.GONE);
 		} else {
 			viewHolder.mIvFail.setVisibility(View.VISIBLE);
@@ -338,24 +334,24 @@ public class AdChatAdapter extends BaseAdapter {
 
 	}
 
-	private void setMessageTime(ChatMsgEntity ChatMsgEntity,
+	private void setMessageTime(ChatMsgEntity chatMsgEntity,
 			ViewHolder viewHolder) {
-		if (!TextUtils.isEmpty(ChatMsgEntity.getDateChar())) {
+		if (!TextUtils.isEmpty(chatMsgEntity.getDateChar())) {
 			viewHolder.mTvChatTime.setVisibility(View.VISIBLE);
-			viewHolder.mTvChatTime.setText(ChatMsgEntity.getDateChar());
+			viewHolder.mTvChatTime.setText(chatMsgEntity.getDateChar());
 		} else {
 			viewHolder.mTvChatTime.setVisibility(View.GONE);
 		}
 
 	}
 
-	private void setTextMessage(ChatMsgEntity ChatMsgEntity,
+	private void setTextMessage(ChatMsgEntity chatMsgEntity,
 			ViewHolder viewHolder) {
 
-		String message = ChatMsgEntity.getMessage();
+		String message = chatMsgEntity.getMessage();
 		if (!TextUtils.isEmpty(message)) {
-			if (ChatMsgEntity.isOurSelf()
-					&& ChatMsgEntity.getType() == 3) {
+			if (chatMsgEntity.isOurSelf()
+					&& chatMsgEntity.getType() == 3) {
 				// 自己的消息且类型为3时不显示文本
 				viewHolder.mTvChatMessage.setVisibility(View.GONE);
 			} else {
@@ -373,24 +369,24 @@ public class AdChatAdapter extends BaseAdapter {
 	 * Builds the holder once per inflated row and stores it as the row's tag; getView reads it
 	 * back from recycled rows.
 	 */
-	private ViewHolder getType(View hasConvertView) {
+	private ViewHolder createViewHolder(View convertView) {
 		ViewHolder viewHolder = new ViewHolder();
-		hasConvertView.setOnLongClickListener(onLongClickListener);
-		viewHolder.mTvChatTime = (TextView) hasConvertView
+		convertView.setOnLongClickListener(onLongClickListener);
+		viewHolder.mTvChatTime = (TextView) convertView
 				.findViewById(R.id.chat_time);
 
-		viewHolder.mIvHead = (ImageView) hasConvertView
+		viewHolder.mIvHead = (ImageView) convertView
 				.findViewById(R.id.chat_headsculpture_iv);
-		viewHolder.mTvHead = (TextView) hasConvertView
+		viewHolder.mTvHead = (TextView) convertView
 				.findViewById(R.id.chat_headsculpture_tv);
-		viewHolder.mTvChatMessage = (TextView) hasConvertView
+		viewHolder.mTvChatMessage = (TextView) convertView
 				.findViewById(R.id.chat_message);
-		viewHolder.mBtToAdvertise = (TextView) hasConvertView
+		viewHolder.mBtToAdvertise = (TextView) convertView
 				.findViewById(R.id.tv_to_advertise);
 
-		viewHolder.mIvFail = (ImageView) hasConvertView
+		viewHolder.mIvFail = (ImageView) convertView
 				.findViewById(R.id.chat_uploadfail);
-		viewHolder.mIvChatMessageImage = (ImageView) hasConvertView
+		viewHolder.mIvChatMessageImage = (ImageView) convertView
 				.findViewById(R.id.chat_message_image);
 		viewHolder.mIvChatMessageImage
 				.setOnLongClickListener(onLongClickListener);
@@ -399,17 +395,15 @@ public class AdChatAdapter extends BaseAdapter {
 						.getLinkedTextViewListener());
 
 		setViewWidth(viewHolder.mTvChatMessage);
-		hasConvertView.setTag(viewHolder);
+		convertView.setTag(viewHolder);
 		return viewHolder;
 	}
 
 	/**
 	 * Caps text bubbles at one third of the screen width; for example 1080 px gives 360 px.
 	 */
-	private void setViewWidth(TextView layout) {
-		int width = screen.widthPixels;
-		width = width / 3;
-		layout.setMaxWidth(width);
+	private void setViewWidth(TextView textView) {
+		textView.setMaxWidth(screen.widthPixels / 3);
 	}
 
 	class ViewHolder {
