@@ -16,7 +16,6 @@ import com.jh.persistence.db.DBExecutorHelper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 public class ContactDetailHelper extends SQLiteOpenHelper  {
     private static final String DatabaseName="contactdetailtable.db3";
@@ -33,7 +32,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
     private final String DatePattern="yyyy-MM-dd HH:mm:ss:SSS";
 
     private ContactDetailHelper(Context context) {
-        super(context,"contactdetailtable.db3",null, VERSION);
+        super(context,DatabaseName,null, VERSION);
         helper=new DBExecutorHelper(this);
     }
     /**
@@ -116,7 +115,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
         }
         // The work runs as a TranctionTask of the executor helper, which supplies the database;
         // the transaction boundaries themselves are set inside the task.
-        helper.excute(Objects.requireNonNull(helper).new TranctionTask() {
+        helper.excute(helper.new TranctionTask() {
             @Override
             public void excuteTranction(SQLiteDatabase liteDatabase) throws Exception {
                 try {
@@ -331,7 +330,7 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
         if (helper == null) {
             helper = new DBExecutorHelper(this);
         }
-        helper.excute(Objects.requireNonNull(helper).new TranctionTask() {
+        helper.excute(helper.new TranctionTask() {
             @Override
             public void excuteTranction(SQLiteDatabase liteDatabase) throws Exception {
                 try {
@@ -494,27 +493,27 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
             String sql = "select * from  contactdetailtable where  userid = ? and  othersideuserid = ?  order by  date  desc limit ? offset ?";
             cursor=liteDatabase.rawQuery(sql, new String[]{userid,othersideuserid,pagesize+"",pageindex*pagesize+""});
             while(cursor.moveToNext()){
-                ChatMsgEntity contactsDto=new ChatMsgEntity();
-                contactsDto.setComMeg(cursor.getInt(cursor.getColumnIndex("iscommeg")));
-                contactsDto.setMsgid(cursor.getString(cursor.getColumnIndex("msgid")));
-                contactsDto.setUserid(userid);
-                contactsDto.setDate(DateUtil.SimpleDateFormatToDate(DatePattern,cursor.getString(cursor.getColumnIndex("date"))));
-                contactsDto.setMessage(cursor.getString(cursor.getColumnIndex("messager")));
-                contactsDto.setSoundTime(cursor.getInt(cursor.getColumnIndex("soundtime")));
-                contactsDto.setType(cursor.getInt(cursor.getColumnIndex("type")));
-                contactsDto.setReadFromNewlyContacts(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isreadnc"))));
-                contactsDto.setShow(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isshow"))));
-                contactsDto.setUploadGuid(cursor.getString(cursor.getColumnIndex("uploadguid")));
-                contactsDto.setLocalPath(cursor.getString(cursor.getColumnIndex("localPath")));
-                contactsDto.setRead(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isread"))));
-                contactsDto.setOurSelf(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isourself"))));
+                ChatMsgEntity entity=new ChatMsgEntity();
+                entity.setComMeg(cursor.getInt(cursor.getColumnIndex("iscommeg")));
+                entity.setMsgid(cursor.getString(cursor.getColumnIndex("msgid")));
+                entity.setUserid(userid);
+                entity.setDate(DateUtil.SimpleDateFormatToDate(DatePattern,cursor.getString(cursor.getColumnIndex("date"))));
+                entity.setMessage(cursor.getString(cursor.getColumnIndex("messager")));
+                entity.setSoundTime(cursor.getInt(cursor.getColumnIndex("soundtime")));
+                entity.setType(cursor.getInt(cursor.getColumnIndex("type")));
+                entity.setReadFromNewlyContacts(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isreadnc"))));
+                entity.setShow(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isshow"))));
+                entity.setUploadGuid(cursor.getString(cursor.getColumnIndex("uploadguid")));
+                entity.setLocalPath(cursor.getString(cursor.getColumnIndex("localPath")));
+                entity.setRead(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isread"))));
+                entity.setOurSelf(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isourself"))));
 
                 // Page 0 keeps newest-first order. Later pages are reversed to oldest-first by
                 // inserting at the head, so the two cases return opposite orders.
                 if(pageindex==0){
-                    entities.add(contactsDto);
+                    entities.add(entity);
                 }else{
-                    entities.add(0, contactsDto);
+                    entities.add(0, entity);
                 }
             }
         } catch (Exception e) {
@@ -538,24 +537,24 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
                     .append(" where ").append("userid").append("= ?").append(" order by date desc ").append(" limit 1");
 
             cursor=liteDatabase.rawQuery(sql.toString(), new String[]{userId});
-            ChatMsgEntity contactsDto=null;
+            ChatMsgEntity entity=null;
             if(cursor.moveToNext()){
-                contactsDto=new ChatMsgEntity();
-                contactsDto.setComMeg(cursor.getInt(cursor.getColumnIndex("iscommeg")));
-                contactsDto.setUserid(userId);
-                contactsDto.setDate(DateUtil.SimpleDateFormatToDate(DatePattern,cursor.getString(cursor.getColumnIndex("date"))));
-                contactsDto.setMessage(cursor.getString(cursor.getColumnIndex("messager")));
-                contactsDto.setSoundTime(cursor.getInt(cursor.getColumnIndex("soundtime")));
-                contactsDto.setType(cursor.getInt(cursor.getColumnIndex("type")));
-                contactsDto.setReadFromNewlyContacts(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isreadnc"))));
-                contactsDto.setShow(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isshow"))));
-                contactsDto.setUploadGuid(cursor.getString(cursor.getColumnIndex("uploadguid")));
-                contactsDto.setLocalPath(cursor.getString(cursor.getColumnIndex("localPath")));
-                contactsDto.setImg(cursor.getString(cursor.getColumnIndex("img")));
-                contactsDto.setRead(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isread"))));
-                contactsDto.setOurSelf(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isourself"))));
+                entity=new ChatMsgEntity();
+                entity.setComMeg(cursor.getInt(cursor.getColumnIndex("iscommeg")));
+                entity.setUserid(userId);
+                entity.setDate(DateUtil.SimpleDateFormatToDate(DatePattern,cursor.getString(cursor.getColumnIndex("date"))));
+                entity.setMessage(cursor.getString(cursor.getColumnIndex("messager")));
+                entity.setSoundTime(cursor.getInt(cursor.getColumnIndex("soundtime")));
+                entity.setType(cursor.getInt(cursor.getColumnIndex("type")));
+                entity.setReadFromNewlyContacts(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isreadnc"))));
+                entity.setShow(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isshow"))));
+                entity.setUploadGuid(cursor.getString(cursor.getColumnIndex("uploadguid")));
+                entity.setLocalPath(cursor.getString(cursor.getColumnIndex("localPath")));
+                entity.setImg(cursor.getString(cursor.getColumnIndex("img")));
+                entity.setRead(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isread"))));
+                entity.setOurSelf(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isourself"))));
             }
-            return contactsDto;
+            return entity;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -587,25 +586,25 @@ public class ContactDetailHelper extends SQLiteOpenHelper  {
         try {
             cursor=liteDatabase.rawQuery(sql, selctionArgs);
             while(cursor.moveToNext()){
-                ChatMsgEntity contactsDto=new ChatMsgEntity();
-                contactsDto.setDate(DateUtil.SimpleDateFormatToDate(DatePattern,cursor.getString(cursor.getColumnIndex("date"))));
-                contactsDto.setType(cursor.getInt(cursor.getColumnIndex("type")));
-                contactsDto.setMsgid(cursor.getString(cursor.getColumnIndex("msgid")));
-                contactsDto.setRead(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isread"))));
-                contactsDto.setMessage(cursor.getString(cursor.getColumnIndex("messager")));
-                contactsDto.setImg(cursor.getString(cursor.getColumnIndex("img")));
-                contactsDto.setUrl(cursor.getString(cursor.getColumnIndex("ad_url")));
-                contactsDto.setOurSelf(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isourself"))));
-                contactsDto.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-                contactsDto.setMessageType(cursor.getInt(cursor.getColumnIndex("message_type")));
-                contactsDto.setUploadGuid(cursor.getString(cursor.getColumnIndex("uploadguid")));
-                contactsDto.setLocalPath(cursor.getString(cursor.getColumnIndex("localPath")));
-                contactsDto.setComMeg(cursor.getInt(cursor.getColumnIndex("iscommeg")));
-                contactsDto.setShow(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isshow"))));
-                contactsDto.setSoundTime(cursor.getInt(cursor.getColumnIndex("soundtime")));
+                ChatMsgEntity entity=new ChatMsgEntity();
+                entity.setDate(DateUtil.SimpleDateFormatToDate(DatePattern,cursor.getString(cursor.getColumnIndex("date"))));
+                entity.setType(cursor.getInt(cursor.getColumnIndex("type")));
+                entity.setMsgid(cursor.getString(cursor.getColumnIndex("msgid")));
+                entity.setRead(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isread"))));
+                entity.setMessage(cursor.getString(cursor.getColumnIndex("messager")));
+                entity.setImg(cursor.getString(cursor.getColumnIndex("img")));
+                entity.setUrl(cursor.getString(cursor.getColumnIndex("ad_url")));
+                entity.setOurSelf(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isourself"))));
+                entity.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+                entity.setMessageType(cursor.getInt(cursor.getColumnIndex("message_type")));
+                entity.setUploadGuid(cursor.getString(cursor.getColumnIndex("uploadguid")));
+                entity.setLocalPath(cursor.getString(cursor.getColumnIndex("localPath")));
+                entity.setComMeg(cursor.getInt(cursor.getColumnIndex("iscommeg")));
+                entity.setShow(IntToBoolean(cursor.getInt(cursor.getColumnIndex("isshow"))));
+                entity.setSoundTime(cursor.getInt(cursor.getColumnIndex("soundtime")));
                 // Rows arrive newest first and are reversed by head insertion, so the list is
                 // oldest first.
-                entities.add(0, contactsDto);
+                entities.add(0, entity);
             }
         } catch (Exception e) {
             e.printStackTrace();

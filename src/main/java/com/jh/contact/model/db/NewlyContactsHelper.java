@@ -53,7 +53,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase liiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
 
         // The schema has no unique constraint on (userid, othersideuserid). Each writer below
         // looks the pair up first to keep it to one row.
@@ -74,7 +74,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
         sql.append("msgtype").append("  INTEGER").append(",");//1是文字2是语音3是图片
         sql.append("date").append(" varchar ").append(")");
 
-        liiteDatabase.execSQL(sql.toString());
+        db.execSQL(sql.toString());
 
     }
 
@@ -96,17 +96,14 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             if (db.isOpen()) {
 
-                String queryString = "";
-                Cursor cursor = null;
-                queryString = "select * from newlycontactstable where userid=? and othersideuserid=?";
+                String queryString = "select * from newlycontactstable where userid=? and othersideuserid=?";
 
                 String[] args = new String[]{
                         chatMsgEntity.getUserid(),
                         dto.getUserid()
                 };
 
-                cursor = db.rawQuery(queryString, args);
-                int n = 0;
+                Cursor cursor = db.rawQuery(queryString, args);
 
                 String updateWhere = "userid=? and othersideuserid=?";
 
@@ -131,7 +128,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
                         type = 0;
                     }
                     values.put("type", type);
-                    n = db.update("newlycontactstable", values, updateWhere, new String[]{chatMsgEntity.getUserid(), dto.getUserid()});
+                    db.update("newlycontactstable", values, updateWhere, new String[]{chatMsgEntity.getUserid(), dto.getUserid()});
                 } else {// 如果不存在
                     ContentValues values = new ContentValues();
                     int isread = BooleanToInt(chatMsgEntity.isReadFromNewlyContacts());
@@ -168,10 +165,8 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
     public synchronized void insert(List<NewlyContactsDto> contactsDtos) {
         if (contactsDtos != null) {
             SQLiteDatabase db = this.getWritableDatabase();
-            String queryString = "";
-            String updateWhere = "";
-            queryString = "select * from newlycontactstable where userid=? and othersideuserid=?";
-            updateWhere = "userid=? and othersideuserid=?";
+            String queryString = "select * from newlycontactstable where userid=? and othersideuserid=?";
+            String updateWhere = "userid=? and othersideuserid=?";
 
             if (db.isOpen()) {
                 for (NewlyContactsDto dto : contactsDtos) {
@@ -199,10 +194,8 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
     public synchronized void insertAdviewsList(AdvertiseMessageDto advertiseMessageDto) {
         if (advertiseMessageDto != null) {
             SQLiteDatabase db = this.getWritableDatabase();
-            String queryString = "";
-            String updateWhere = "";
-            queryString = "select * from newlycontactstable where userid=? and othersideuserid=?";
-            updateWhere = "userid=? and othersideuserid=?";
+            String queryString = "select * from newlycontactstable where userid=? and othersideuserid=?";
+            String updateWhere = "userid=? and othersideuserid=?";
 
             if (db.isOpen()) {
                 String[] args = new String[]{
@@ -228,10 +221,8 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
     public synchronized void updateAdviewsList(NewlyContactsDto newlyContactsDto) {
         if (newlyContactsDto != null) {
             SQLiteDatabase db = this.getWritableDatabase();
-            String queryString = "";
-            String updateWhere = "";
-            queryString = "select * from newlycontactstable where userid=? and othersideuserid=?";
-            updateWhere = "userid=? and othersideuserid=?";
+            String queryString = "select * from newlycontactstable where userid=? and othersideuserid=?";
+            String updateWhere = "userid=? and othersideuserid=?";
 
             if (db.isOpen()) {
                 String[] args = new String[]{
@@ -256,8 +247,7 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
     public synchronized void update(List<NewlyContactsDto> newlyContactsDtos) {
         if (newlyContactsDtos != null) {
             SQLiteDatabase db = this.getWritableDatabase();
-            String updateWhere = "";
-            updateWhere = "userid=? and othersideuserid=?";
+            String updateWhere = "userid=? and othersideuserid=?";
 
             if (db.isOpen()) {
                 for (NewlyContactsDto dto : newlyContactsDtos) {
@@ -276,21 +266,21 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
      * Reads only the first element of getContent(). An empty content list throws and nothing is
      * written.
      */
-    private ContentValues initValueAdviews(AdvertiseMessageDto contactsDto) {
+    private ContentValues initValueAdviews(AdvertiseMessageDto advertiseMessageDto) {
         ContentValues values = new ContentValues();
-        values.put("userid", contactsDto.getLoginUserId());
-        values.put("othersideuserid", contactsDto.getFromid());
-        values.put("isread", BooleanToInt(contactsDto.isRead()));
-        values.put("headsculpture", contactsDto.getIconPath());
-        values.put("name", contactsDto.getUserName());
+        values.put("userid", advertiseMessageDto.getLoginUserId());
+        values.put("othersideuserid", advertiseMessageDto.getFromid());
+        values.put("isread", BooleanToInt(advertiseMessageDto.isRead()));
+        values.put("headsculpture", advertiseMessageDto.getIconPath());
+        values.put("name", advertiseMessageDto.getUserName());
         values.put("type", 2);
-        values.put("msgid", contactsDto.getMsgid());
+        values.put("msgid", advertiseMessageDto.getMsgid());
 
-        AdvertiseMessageDto.MessageDetal messageDetal = (AdvertiseMessageDto.MessageDetal) contactsDto.getContent().get(0);
+        AdvertiseMessageDto.MessageDetal messageDetal = advertiseMessageDto.getContent().get(0);
         values.put("img", messageDetal.getImg());
         values.put("url", messageDetal.getUrl());
         values.put("msgcontent", messageDetal.getText());
-        values.put("date", DateUtil.SimpleDateFormat(DatePattern, contactsDto.getDate()));
+        values.put("date", DateUtil.SimpleDateFormat(DatePattern, advertiseMessageDto.getDate()));
         return values;
     }
 
@@ -347,7 +337,6 @@ public class NewlyContactsHelper extends SQLiteOpenHelper {
 
 
                 contactsDto.setType(cursor.getInt(cursor.getColumnIndex("type")));
-                msgType = contactsDto.getMsgType();
                 if (contactsDto.getType() != 2) {
                     String content = cursor.getString(cursor.getColumnIndex("msgcontent"));
                     if (msgType == 1) {
