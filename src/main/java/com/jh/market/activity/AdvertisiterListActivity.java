@@ -186,12 +186,12 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 		NewlyContactsDto newlyContactDto = list.get(position);
 		Intent intent = new Intent();
 		intent.setClass(this, AdvertisiterChatActivity.class);
-		ContactDTO mContextDTO = new ContactDTO();
-		mContextDTO.setName(newlyContactDto.getName());
-		mContextDTO.setUrl(newlyContactDto.getHeadsculpture());
-		mContextDTO.setUserid(newlyContactDto.getOthersideuserid());
-		mContextDTO.setMsgId(newlyContactDto.getMsgId());
-		intent.putExtra("ContactDTO", mContextDTO);
+		ContactDTO contactDTO = new ContactDTO();
+		contactDTO.setName(newlyContactDto.getName());
+		contactDTO.setUrl(newlyContactDto.getHeadsculpture());
+		contactDTO.setUserid(newlyContactDto.getOthersideuserid());
+		contactDTO.setMsgId(newlyContactDto.getMsgId());
+		intent.putExtra("ContactDTO", contactDTO);
 		startActivity(intent);
 	}
 
@@ -220,7 +220,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 	 * adapter change only on the UI thread.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_UI:
 				Collections.sort(list, mComparator);
@@ -282,7 +282,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 		mContactsDto.setRead(false);
 		// Only the first content item is shown. Empty content would throw
 		// IndexOutOfBoundsException.
-		AdvertiseMessageDto.MessageDetal detal = (AdvertiseMessageDto.MessageDetal) dto.getContent().get(0);
+		AdvertiseMessageDto.MessageDetal detal = dto.getContent().get(0);
 		mContactsDto.setImg(detal.getImg());
 		mContactsDto.setUrl(detal.getUrl());
 		mContactsDto.setMsgContent(detal.getText());
@@ -292,7 +292,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 	}
 
 	/** 更新列表中某一item的状态 */
-	private void updateListItemStatus(final NewlyContactsDto advertiseMessageDto) {
+	private void updateListItemStatus(final NewlyContactsDto session) {
 		if (mExecutorService.isShutdown()) {// a first load that ends after onDestroy
 			return;
 		}
@@ -301,7 +301,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 			@Override
 			public void run() {
 				AdvertisiterDBOperator.getInstance().updateAdviewsListStatus(
-						advertiseMessageDto);
+						session);
 			}
 		});
 	}

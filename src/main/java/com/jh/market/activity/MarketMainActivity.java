@@ -124,17 +124,15 @@ public class MarketMainActivity extends ContactActivity implements View.OnClickL
 		return super.onKeyUp(keyCode, event);
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-		// The click position indexes the adapter's own list. Both reads below return the same
-		// object, so the setRead call applies to it.
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+		// The click position indexes the adapter's own list.
 		List<NewlyContactsDto> dtoList = sessionAdapter.getAdapterListData();
 		NewlyContactsDto session = dtoList.get(index);
 		session.setRead(true);
 		
-		NewlyContactsDto newlyContactDto = dtoList.get(index);
 		// Type 2 marks the advert entry. Its messages are marked read before the advert list
 		// opens, and the row is redrawn as read.
-		if(newlyContactDto.getType()==2){//广告消息跳转
+		if(session.getType()==2){//广告消息跳转
 			Intent intent = new Intent();
 			intent.setClass(this, AdvertisiterListActivity.class);
 			mAdvertiseSetting.readMessage(currentUserId);
@@ -142,9 +140,9 @@ public class MarketMainActivity extends ContactActivity implements View.OnClickL
 			sessionAdapter.notifyDataSetChanged();
 		}else{
 			ContactDTO contactDTO = new ContactDTO();
-			contactDTO.setName(newlyContactDto.getName());
-			contactDTO.setUrl(newlyContactDto.getHeadsculpture());
-			contactDTO.setUserid(newlyContactDto.getOthersideuserid());
+			contactDTO.setName(session.getName());
+			contactDTO.setUrl(session.getHeadsculpture());
+			contactDTO.setUserid(session.getOthersideuserid());
 			Intent i = new Intent(this,ContactDetailActivity.class);
 	        i.putExtra("ContactDTO", contactDTO);
 	        startActivity(i);
@@ -200,7 +198,7 @@ public class MarketMainActivity extends ContactActivity implements View.OnClickL
 	}
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_UI:
 				dto = (AdvertiseMessageDto) msg.obj;
