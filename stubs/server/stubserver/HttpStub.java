@@ -1,5 +1,5 @@
 /*
- * Stands in for the app's HTTP servers (DESIGN section 7). Files: GET /files/<name> serves a
+ * Stands in for the app's HTTP servers. Files: GET /files/<name> serves a
  * stored file; POST /files/upload?name=<name> stores the posted bytes and answers the file's URL
  * (the name percent-encoded; paths are decoded as URI paths, the query as form text).
  * Services: any other path is answered by the Handler registered under its last segment.

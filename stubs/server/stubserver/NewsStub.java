@@ -1,5 +1,5 @@
 /*
- * Stands in for the news server's services (DESIGN section 7), seeded from
+ * Stands in for the news server's services, seeded from
  * stubs/server/data/news.json: QueryFirstPartsAll answers the columns; QueryParts {partId} the
  * column's news; QueryPartStatus {newsid} IsSuccess and Message 2 for photo news, 1 for an
  * article (a news item's "Status"); SendRevelations {userId, appId, content} keeps the report in

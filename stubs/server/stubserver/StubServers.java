@@ -1,5 +1,5 @@
 /*
- * Starts the server stand-ins (DESIGN section 7) in this JVM: the HTTP server on 127.0.0.1:18080
+ * Starts the server stand-ins in this JVM: the HTTP server on 127.0.0.1:18080
  * with the news services (NewsStub, UserCenterStub), and the message server (MessageStub) on 127.0.0.1:18081.
  */
 package stubserver;

@@ -1,5 +1,5 @@
 /*
- * Stands in for the news server's my-comments services (DESIGN section 7), over the comments that
+ * Stands in for the news server's my-comments services, over the comments that
  * NewsStub keeps (NewsStub.COMMENTS). QueryAppUserCommentsExReplayNew {userId, fetchCount, newold,
  * datetime} answers Result, CommentCount (all the user's comments) and NewsInfoDTOs: the user's
  * newest fetchCount comments (with newold 1 only those older than datetime), each with its
