@@ -65,7 +65,7 @@ public class ContactScreensTest {
 	@Before
 	public void signIn() throws Exception {
 		StubServers.start();
-		ctx.getSharedPreferences("login_user", 0).edit().putString("userId", user).putString("userName", "我").commit();
+		ctx.getSharedPreferences("login_user", Context.MODE_PRIVATE).edit().putString("userId", user).putString("userName", "我").commit();
 		SocketApi.getInstance(ctx).connect(user);
 	}
 
@@ -135,7 +135,7 @@ public class ContactScreensTest {
 		assertEquals("image/*", pick.getType());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		waitFor(() -> stored(friendId).get(0).getComMeg() == 1);
-		Socket friend = new Socket("127.0.0.1", 18081);
+		Socket friend = new Socket("127.0.0.1", MessageStub.PORT);
 		friend.setSoTimeout(10000);
 		friend.getOutputStream().write(("{\"type\":\"login\",\"userId\":\"" + friendId + "\"}\n").getBytes());
 		String line = new BufferedReader(new InputStreamReader(friend.getInputStream(), "UTF-8")).readLine();

@@ -50,7 +50,7 @@ public class MarketTest {
 	public void setUp() {
 		StubServers.start();
 		user = "u" + System.nanoTime();
-		ctx.getSharedPreferences("login_user", 0).edit().putString("userId", user).commit();
+		ctx.getSharedPreferences("login_user", Application.MODE_PRIVATE).edit().putString("userId", user).commit();
 		front(ctx.getPackageName());
 		NotificationUtilAdviews.getInstance().getNotificationChatMsgList();
 	}

@@ -35,7 +35,7 @@ public class NotificationUtilAdviews {
 		Context context = AppSystem.getInstance().getContext();
 		NotificationManager manager = getManager(context);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "广告消息",
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL_ID);
@@ -46,7 +46,7 @@ public class NotificationUtilAdviews {
 		Intent intent = new Intent().setClassName(context, "com.jh.market.activity.MarketMainActivity");
 		intent.putExtra("isMessage", true);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		builder.setSmallIcon(R.drawable.ad_icon)
 				.setContentTitle(message.getUserName())
 				.setContentText(message.getContent().get(0).getText())

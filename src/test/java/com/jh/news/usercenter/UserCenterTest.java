@@ -96,7 +96,7 @@ public class UserCenterTest {
 		signIn("戊");
 		comment("戊1", "戊", "", "要删的", "05-01 08");
 		Activity mine = open(MyCommentNewActivity1.class, "要删的");
-		((View) find(list(mine), "删除")).performClick();
+		find(list(mine), "删除").performClick();
 		waitFor(() -> mine.findViewById(R.id.nocommentshow).isShown());
 		assertEquals("评论   0", text(mine, R.id.my_comment_btn));
 		assertFalse(NewsStub.COMMENTS.get("n1").toString().contains("戊1"));
@@ -166,10 +166,10 @@ public class UserCenterTest {
 		HttpStub.HANDLERS.remove(QUERY);
 		Activity mine = open(MyCommentNewActivity1.class, "留一");
 		assertEquals("评论2", text(mine, R.id.my_comment_btn));
-		((View) find(list(mine), "删除")).performClick();
+		find(list(mine), "删除").performClick();
 		waitFor(() -> "评论   1".equals(text(mine, R.id.my_comment_btn)));
 		Activity both = open(MyCommentAndFavouriteActivity.class, "评论 1");
-		((View) find(list(both), "删除")).performClick();
+		find(list(both), "删除").performClick();
 		waitFor(() -> find(list(both), "评论 0") != null);
 	}
 

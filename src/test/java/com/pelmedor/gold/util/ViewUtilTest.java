@@ -44,7 +44,7 @@ public class ViewUtilTest {
 	public void goldViews() {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		ListView list = new ListView(host);
-		list.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		list.setDividerHeight(2);
 		list.setAdapter(new ArrayAdapter<String>(host, 0, Arrays.asList("a", "b", "c")) {
 			@Override
