@@ -126,7 +126,7 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 	public static List<ReturnNewsDTO> atlasParentNewsDTOs;
 	public static int imagePosition;
 	public static int atlasPosition;
-	private static int CachePotion;
+	private static int cachePosition;
 	public static AtlasType atlasType;
 	// What this screen shows, put back when a recommendation it opened returns.
 	private AtlasType shownType;
@@ -139,9 +139,9 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
-		public boolean handleMessage(Message arg0) {
+		public boolean handleMessage(Message msg) {
 
-			if (arg0.what == FLUSH) {
+			if (msg.what == FLUSH) {
 				try {
 					// isStartActivity blocks repeated flings or clicks from launching several
 					// activities before this one finishes.
@@ -170,13 +170,13 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 									isStartActivity = true;
 									ShowAtlasContentActivity(AtlasContentActivity.this, imagePosition, imageParentNewsDTOs, true, 0, AtlasType.Image, 0, null);
 								} else {
-									Toast.makeText(AtlasContentActivity.this, "已经是最后啦!", 0).show();
+									Toast.makeText(AtlasContentActivity.this, "已经是最后啦!", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								// Pins position to the last index so the increment above does not
 								// leave it out of range for a later backward step.
 								position = parentNewsDTOs.size() - 1;
-								Toast.makeText(AtlasContentActivity.this, "已经是最后啦!", 0).show();
+								Toast.makeText(AtlasContentActivity.this, "已经是最后啦!", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -185,38 +185,36 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 				}
 
 			}
-			if (arg0.what == FLUSHLEFT) {
+			if (msg.what == FLUSHLEFT) {
 				try {
 					if (!isStartActivity) {
-						{
-							// Clamps any out-of-range index to the last element before stepping
-							// back one, so a left move after overshooting lands on the
-							// second-to-last entry.
-							if (position >= parentNewsDTOs.size()) {
-								position = parentNewsDTOs.size() - 1;
+						// Clamps any out-of-range index to the last element before stepping
+						// back one, so a left move after overshooting lands on the
+						// second-to-last entry.
+						if (position >= parentNewsDTOs.size()) {
+							position = parentNewsDTOs.size() - 1;
+						}
+						position -= 1;
+						if (atlasType == AtlasType.Recommend) {
+							if (atlasPosition >= parentNewsDTOs.size()) {
+								atlasPosition = parentNewsDTOs.size() - 1;
 							}
-							position -= 1;
-							if (atlasType == AtlasType.Recommend) {
-								if (atlasPosition >= parentNewsDTOs.size()) {
-									atlasPosition = parentNewsDTOs.size() - 1;
-								}
-								atlasPosition -= 1;
-							} else {
-								if (imagePosition >= parentNewsDTOs.size()) {
-									imagePosition = parentNewsDTOs.size() - 1;
-								}
-								imagePosition -= 1;
+							atlasPosition -= 1;
+						} else {
+							if (imagePosition >= parentNewsDTOs.size()) {
+								imagePosition = parentNewsDTOs.size() - 1;
 							}
-							// At position 0 nothing is launched; the decremented indexes are left
-							// negative and are clamped to 0 by ShowAtlasContentActivity on the
-							// next launch.
-							if (position >= 0) {
-								isStartActivity = true;
-								// The type argument 1 makes the new activity open on its last
-								// page, so moving backward arrives at the end of the previous
-								// atlas.
-								ShowAtlasContentActivity(AtlasContentActivity.this, imagePosition, imageParentNewsDTOs, true, 1, atlasType, atlasPosition, atlasParentNewsDTOs);
-							}
+							imagePosition -= 1;
+						}
+						// At position 0 nothing is launched; the decremented indexes are left
+						// negative and are clamped to 0 by ShowAtlasContentActivity on the
+						// next launch.
+						if (position >= 0) {
+							isStartActivity = true;
+							// The type argument 1 makes the new activity open on its last
+							// page, so moving backward arrives at the end of the previous
+							// atlas.
+							ShowAtlasContentActivity(AtlasContentActivity.this, imagePosition, imageParentNewsDTOs, true, 1, atlasType, atlasPosition, atlasParentNewsDTOs);
 						}
 					}
 
@@ -272,7 +270,7 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initView() {
-		viewPager_buttom = (View) findViewById(R.id.layout_vp_buttom);
+		viewPager_buttom = findViewById(R.id.layout_vp_buttom);
 		atlascontentlayout = (LinearLayout) findViewById(R.id.atlascontentlayout);
 		shareView = (ShareView) findViewById(R.id.news_content_share);
 		atlascomtentrecommendlayout = (LinearLayout) findViewById(R.id.atlascomtentrecommendlayout);
@@ -367,7 +365,7 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 				position = 0;
 			}
 			parentNewsDTOs = dtos;
-			newsDTO = (ReturnNewsDTO) dtos.get(position);
+			newsDTO = dtos.get(position);
 			AtlasContentActivity.position = position;
 		} else {
 			if (altasposition >= altadtos.size()) {
@@ -377,7 +375,7 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 				altasposition = 0;
 			}
 			parentNewsDTOs = altadtos;
-			newsDTO = (ReturnNewsDTO) altadtos.get(altasposition);
+			newsDTO = altadtos.get(altasposition);
 			AtlasContentActivity.position = altasposition;
 		}
 
@@ -432,9 +430,9 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 		}
 		if (6000 == requestCode) {
 			if (imageParentNewsDTOs != null && !imageParentNewsDTOs.isEmpty()) {
-				// CachePotion holds the image index saved before a recommendation was opened;
+				// cachePosition holds the image index saved before a recommendation was opened;
 				// returning restores it and switches back to Image mode, clamped into range.
-				imagePosition = CachePotion;
+				imagePosition = cachePosition;
 				atlasType = AtlasType.Image;
 				parentNewsDTOs = imageParentNewsDTOs;
 				if (imagePosition >= imageParentNewsDTOs.size()) {
@@ -444,14 +442,14 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 					imagePosition = 0;
 				}
 				position = imagePosition;
-				newsDTO = (ReturnNewsDTO) imageParentNewsDTOs.get(imagePosition);
+				newsDTO = imageParentNewsDTOs.get(imagePosition);
 			}
 			// A recommendation screen goes back to its own list and item, not to the image list.
 			if (shownType == AtlasType.Recommend) {
 				atlasType = AtlasType.Recommend;
 				parentNewsDTOs = atlasParentNewsDTOs = shownNews;
 				position = atlasPosition = shownPosition;
-				newsDTO = (ReturnNewsDTO) shownNews.get(shownPosition);
+				newsDTO = shownNews.get(shownPosition);
 			}
 		}
 	}
@@ -489,19 +487,19 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int arg0) {
-			currentIndex = arg0;
+		public void onPageSelected(int page) {
+			currentIndex = page;
 			changedata();
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
 
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// When paging settles on the first page after a rightward fling (isLeftThrou), the
 			// previous atlas is opened, but only if one exists.
-			if (arg0 == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				if (currentIndex == 0) {
 
 					if (position > 0) {
@@ -581,7 +579,7 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				saveImageToAlbum();
 			} else {
-				Toast.makeText(this, "当前网络不可用", 0).show();
+				Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			}
 		}
 		if (btn_share == v) {
@@ -808,11 +806,11 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 	/** 图文下载 */
 	DownloadListener webviewPicDownLoadListener = new DownloadListener() {
 		@Override
-		public void setDownloadedSize(float arg0) {
+		public void setDownloadedSize(float downloadedSize) {
 
 		}
 		@Override
-		public void setDownAllSize(float arg0) {
+		public void setDownAllSize(float downLoadAllSize) {
 
 		}
 		@Override
@@ -872,9 +870,8 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 
-		// Visibility 4 and 8 are INVISIBLE and GONE; either one counts as hidden, so this call
-		// toggles the panel.
-		if (shareView.getVisibility() == 4 || shareView.getVisibility() == 8) {
+		// Either INVISIBLE or GONE counts as hidden, so this call toggles the panel.
+		if (shareView.getVisibility() == View.INVISIBLE || shareView.getVisibility() == View.GONE) {
 			shareView.setVisibility(View.VISIBLE);
 			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, shareView.getHeight(), 0);
 			translateAnimation.setDuration(500);
@@ -1046,7 +1043,7 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 
 			if (newsDTOs != null && !newsDTOs.isEmpty()) {
 				try {
-					addAtascontentEecommend(newsDTOs);
+					addAtlasContentRecommend(newsDTOs);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1078,7 +1075,7 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 	 * 
 	 * @param newsDTOs
 	 */
-	private void addAtascontentEecommend(List<ReturnNewsDTO> newsDTOs) {
+	private void addAtlasContentRecommend(List<ReturnNewsDTO> newsDTOs) {
 		View view = LayoutInflater.from(this).inflate(R.layout.atlascontentrecommend, null);
 		// 箭头
 		arrowhead = (ImageView) view.findViewById(R.id.atlascontentrearrowhead);
@@ -1096,9 +1093,7 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 		arrowhead.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				Message msg = Message.obtain();
-				msg.what = FLUSH;
+			public void onClick(View v) {
 				handler.sendEmptyMessage(FLUSH);
 			}
 		});
@@ -1107,25 +1102,25 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 	View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			Integer object = (Integer) arg0.getTag(R.id.image);
-			List<ReturnNewsDTO> newsObject = (List<ReturnNewsDTO>) arg0.getTag(R.id.title);
+		public void onClick(View v) {
+			Integer index = (Integer) v.getTag(R.id.image);
+			List<ReturnNewsDTO> newsObject = (List<ReturnNewsDTO>) v.getTag(R.id.title);
 			// Saves the image index so onActivityResult can return to it after the recommendation
 			// activity closes.
-			CachePotion = imagePosition;
+			cachePosition = imagePosition;
 
-			ShowAtlasContentActivity(AtlasContentActivity.this, imagePosition, imageParentNewsDTOs, false, 0, AtlasType.Recommend, object, newsObject);
+			ShowAtlasContentActivity(AtlasContentActivity.this, imagePosition, imageParentNewsDTOs, false, 0, AtlasType.Recommend, index, newsObject);
 		}
 
 	};
 
 	/**
-	 * Adds recommendation item integer to one of four fixed slots; indexes above 3 are inflated
+	 * Adds recommendation item index to one of four fixed slots; indexes above 3 are inflated
 	 * but not attached.
 	 */
-	private void addView(View v, int integer, List<ReturnNewsDTO> newsdto) {
+	private void addView(View v, int index, List<ReturnNewsDTO> newsdto) {
 
-		ReturnNewsDTO dto = newsdto.get(integer);
+		ReturnNewsDTO dto = newsdto.get(index);
 
 		View view = LayoutInflater.from(this).inflate(R.layout.atlascontentrecommenditem, null);
 		ImageView image = (ImageView) view.findViewById(R.id.image);
@@ -1136,34 +1131,34 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 			image.setLayoutParams(params);
 		}
 		TextView title = (TextView) view.findViewById(R.id.title);
-		if (integer == 0) {
+		if (index == 0) {
 			LinearLayout view1 = (LinearLayout) v.findViewById(R.id.layout_t1);
 			view1.addView(view);
-			view1.setTag(R.id.image, integer);
+			view1.setTag(R.id.image, index);
 			view1.setTag(R.id.title, newsdto);
 			view1.setOnClickListener(clickListener);
-		} else if (integer == 1) {
+		} else if (index == 1) {
 			LinearLayout view1 = (LinearLayout) v.findViewById(R.id.layout_t2);
-			view1.setTag(R.id.image, integer);
+			view1.setTag(R.id.image, index);
 			view1.setTag(R.id.title, newsdto);
 			view1.setOnClickListener(clickListener);
 			view1.addView(view);
-		} else if (integer == 2) {
+		} else if (index == 2) {
 			LinearLayout view1 = (LinearLayout) v.findViewById(R.id.layout_t3);
-			view1.setTag(R.id.image, integer);
+			view1.setTag(R.id.image, index);
 			view1.setTag(R.id.title, newsdto);
 			view1.setOnClickListener(clickListener);
 			view1.addView(view);
-		} else if (integer == 3) {
+		} else if (index == 3) {
 			LinearLayout view1 = (LinearLayout) v.findViewById(R.id.layout_t4);
-			view1.setTag(R.id.image, integer);
+			view1.setTag(R.id.image, index);
 			view1.setTag(R.id.title, newsdto);
 			view1.setOnClickListener(clickListener);
 			view1.addView(view);
 		}
 
 		// 推荐数量不足时用不可见的占位项填充
-		if (newsdto.size() <= 1 || (newsdto.size() <= 2 && integer == 1)) {
+		if (newsdto.size() <= 1 || (newsdto.size() <= 2 && index == 1)) {
 			View view2 = LayoutInflater.from(this).inflate(R.layout.atlascontentrecommenditem, null);
 			ImageView image2 = (ImageView) view2.findViewById(R.id.image);
 			TextView title2 = (TextView) view2.findViewById(R.id.title);
@@ -1186,11 +1181,10 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void doTask() throws JHException {
 			try {
-				ReturnNewsDTO dto = newsDTO;
 				// A content DTO already cached on the news item is reused without network access;
 				// otherwise the network result is stored in the DB and offline falls back to it.
-				if (dto.getContentDto() != null) {
-					atlasContentDto = dto.getContentDto();
+				if (newsDTO.getContentDto() != null) {
+					atlasContentDto = newsDTO.getContentDto();
 				} else {
 					if (NetworkUtils.isNetworkAvailable(AtlasContentActivity.this)) {
 						atlasContentDto = HttpRequestUtil.getRecommendRead(newsDTO.getNewsId());
@@ -1231,16 +1225,16 @@ public class AtlasContentActivity extends BaseActivity implements View.OnClickLi
 			} else if (atlasContentDto != null && !TextUtils.isEmpty(atlasContentDto.getMessage())) {
 				String message = atlasContentDto.getMessage();
 				if (!TextUtils.isEmpty(message)) {
-					Toast.makeText(AtlasContentActivity.this, message, 0).show();
+					Toast.makeText(AtlasContentActivity.this, message, Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			} else {
-				Toast.makeText(AtlasContentActivity.this, "网络不给力", 0).show();
+				Toast.makeText(AtlasContentActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 
 		}
 		@Override
-		public void fail(JHException arg0) {
+		public void fail(JHException e) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
