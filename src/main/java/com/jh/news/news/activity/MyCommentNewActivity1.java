@@ -115,7 +115,7 @@ public class MyCommentNewActivity1 extends BaseActivity  implements View.OnClick
 		// This relies on groupPosition and childPosition saved in onChildClick. Whatever the
 		// result, the list is then cleared and rebuilt by initdata below, from the cache that a
 		// new reply is saved to first.
-		if (requestCode == 2 && resultCode == 100) {
+		if (requestCode == 2 && resultCode == Make) {
 			ReturnCommentDTO currentReturnCommentDTO = (ReturnCommentDTO) data.getSerializableExtra("currentReturnCommentDTO");
 			List<ReturnCommentDTO> list = listAllNewsComment.get(groupPosition).getReplyComments();
 			String parentId = list.get(childPosition).getCommentId();

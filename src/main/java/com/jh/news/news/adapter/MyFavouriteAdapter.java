@@ -224,11 +224,11 @@ public class MyFavouriteAdapter extends BaseAdapter {
             public void doTask() throws JHException {
                 // Read from the clicked view's tag, which getView set with the
                 // scrollgridview_default_news key.
-                final ReturnNewsDTO currentReturnCommentDTO = (ReturnNewsDTO) v
+                final ReturnNewsDTO currentNews = (ReturnNewsDTO) v
                         .getTag(R.id.scrollgridview_default_news);
                 try {
-                    com.jh.news.news.adapter.MyFavouriteAdapter.ReqNewsTypeDto reqDto = new com.jh.news.news.adapter.MyFavouriteAdapter.ReqNewsTypeDto();
-                    reqDto.setNewsid(currentReturnCommentDTO.getNewsId());
+                    ReqNewsTypeDto reqDto = new ReqNewsTypeDto();
+                    reqDto.setNewsid(currentNews.getNewsId());
                     JHHttpClient httpClient = ContextDTO.getWebClient();
                     String result = httpClient.requestGzip(HttpUtil.MY_COMMENT_TYPE, GsonUtil.format(reqDto));
                     System.out.println(result);
@@ -241,18 +241,18 @@ public class MyFavouriteAdapter extends BaseAdapter {
                         if (judgeAtlas.getMessage() == 2) {
                             /**图集**/
                             context.startActivityForResult(AtlasContentActivity.getIntent(
-                                    context, currentReturnCommentDTO.getNewsId()
-                                    , currentReturnCommentDTO.getTitle(), null), MAKE);
+                                    context, currentNews.getNewsId()
+                                    , currentNews.getTitle(), null), MAKE);
                         } else {
                             /** 文章 */
                             ReturnNewsDTO newsDTO = new ReturnNewsDTO();
-                            newsDTO.setContent(currentReturnCommentDTO.getContent());
-                            newsDTO.setTitle(currentReturnCommentDTO.getTitle());
-                            newsDTO.setNewsId(currentReturnCommentDTO.getNewsId());
-                            List<ReturnNewsDTO> list = new ArrayList<>();
+                            newsDTO.setContent(currentNews.getContent());
+                            newsDTO.setTitle(currentNews.getTitle());
+                            newsDTO.setNewsId(currentNews.getNewsId());
+                            ArrayList<ReturnNewsDTO> list = new ArrayList<>();
                             list.add(newsDTO);
                             NewsContentActivity.startNewsContentActivity(context,
-                                    (ArrayList<ReturnNewsDTO>) list, 0, "", "", MAKE);
+                                    list, 0, "", "", MAKE);
                         }
                     } else {
                         // doTask runs on a worker thread with no Looper, so the Toast is made on

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class ViewPagerAdapter extends PagerAdapter {
-    private int id_2;
+    private int viewId;
     private List parts;
     /**
      * Pages removed by destroyItem are kept here and reused by getView() before any new view is
@@ -53,10 +53,10 @@ public class ViewPagerAdapter extends PagerAdapter {
         this.parts = parts;
     }
 
-    public void destroyItem(View arg0, int arg1, Object arg2) {
+    public void destroyItem(View container, int position, Object object) {
 
         try {
-            View view = (View) arg2;
+            View view = (View) object;
             if(view instanceof AtlasScrollView){
                 // The lookup runs only when the page root itself is an AtlasScrollView; any other
                 // page root leaves scrollView null.
@@ -69,12 +69,12 @@ public class ViewPagerAdapter extends PagerAdapter {
                 scrollView.clearImage();
             }
 
-            ((ViewPager) arg0).removeView((View) arg2);
-            tmpViews.remove(arg1);
+            ((ViewPager) container).removeView(view);
+            tmpViews.remove(position);
             // Guards against adding a view twice if destroyItem is called more than once for the
             // same page.
-            if (!recycleViews.contains((View) arg2)) {
-                recycleViews.add((View) arg2);
+            if (!recycleViews.contains(view)) {
+                recycleViews.add(view);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     }
 
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
 
     }
 
@@ -120,23 +120,23 @@ public class ViewPagerAdapter extends PagerAdapter {
      * Errors are swallowed, so a failed inflate or addView can return null or a page that is not
      * attached.
      */
-    public Object instantiateItem(View arg0, int arg1) {
-        View vv = null;
+    public Object instantiateItem(View container, int position) {
+        View view = null;
         try {
             // The one-argument constructor has no context: pages are inflated with the pager's.
             if (context == null) {
-                context = arg0.getContext();
+                context = container.getContext();
             }
-            vv = getView();
+            view = getView();
             // Stored before loadPart runs, so getView(position) already returns this page while
             // its content is being loaded.
-            tmpViews.put(arg1, vv);
+            tmpViews.put(position, view);
             if (loadInfo != null) {
-                loadInfo.loadPart(arg1, vv);
+                loadInfo.loadPart(position, view);
             }
-            if (vv != null) {
+            if (view != null) {
                 try {
-                    ((ViewPager) arg0).addView(vv);
+                    ((ViewPager) container).addView(view);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -145,7 +145,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return vv;
+        return view;
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     public void setViewId(int id) {
-        this.id_2 = id;
+        this.viewId = id;
     }
 
     public View getView() {
@@ -163,20 +163,20 @@ public class ViewPagerAdapter extends PagerAdapter {
             view = recycleViews.remove(0);
         } else {
             // Requires setViewId; instantiateItem supplies the context if the constructor did not.
-            view = View.inflate(context, id_2, null);
+            view = View.inflate(context, viewId, null);
         }
         return view;
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are their own keys: instantiateItem returns the view itself, so identity
         // comparison is enough.
-        return arg0 == (arg1);
+        return view == object;
     }
 
     public interface ILoadProNextPartInfo {
-        public void loadPart(int parent, View view);
+        public void loadPart(int position, View view);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         return null;
     }
 
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
 
     }
 }
