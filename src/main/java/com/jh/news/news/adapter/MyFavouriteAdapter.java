@@ -52,7 +52,7 @@ public class MyFavouriteAdapter extends BaseAdapter {
      * delete change the caller's list too.
      */
     private List<ReturnNewsDTO> myAllFavouriteNews;
-    private BaseTask getcommentTask;
+    private BaseTask newsTypeTask;
     private JudgeAtlas judgeAtlas;
     private Activity context;
     /**
@@ -208,7 +208,7 @@ public class MyFavouriteAdapter extends BaseAdapter {
      */
     private void initdata(final View v) {
         // 网络请求判断是图集还是文章
-        getcommentTask = new BaseTask() {
+        newsTypeTask = new BaseTask() {
             ProgressDialog progressDialog = null;
 
             @Override
@@ -290,7 +290,7 @@ public class MyFavouriteAdapter extends BaseAdapter {
                 super.fail(e);
             }
         };
-        concurrenceExcutor.addTask(getcommentTask);
+        concurrenceExcutor.addTask(newsTypeTask);
     }
 
     /**
